@@ -1,0 +1,132 @@
+package com.project.mirrorcore;
+
+import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Consent listener that turns the stored TCF consent state into the SDK's extras map, then starts
+ * the third-party SDKs.
+ */
+public class ConsentInitializer implements ConsentStore.ConsentListener {
+    public final MirrorAnalyticsSDK.InitRequestCallback callbackHolder;
+
+    public ConsentInitializer(MirrorAnalyticsSDK.InitRequestCallback callbackHolder) {
+        this.callbackHolder = callbackHolder;
+    }
+
+    @Override
+    public void applyConsent(boolean hasNecessaryConsent) {
+        ArrayList<Long> granularity = new ArrayList<Long>();
+
+        JSONObject json = new JSONObject();
+        try {
+            // Stays null if the preference read throws, for example when the key holds a non-int
+            // value; Boolean.TRUE.equals then turns null into false.
+            Boolean gdprApplies = null;
+            try {
+                gdprApplies = PreferenceManager.getDefaultSharedPreferences(ConsentStore.instance.context).getInt("IABTCF_gdprApplies", 0) == 1;
+            } catch (Exception e) {
+            }
+            json.put("isGDPR", Boolean.TRUE.equals(gdprApplies));
+            ArrayList<Float> floats = new ArrayList<>();
+            floats.add(786.0f);
+            floats.add(971.0f);
+            floats.add(378.0f);
+            // Boolean.TRUE.equals makes a null answer count as false, so every consent key is
+            // always a plain boolean.
+            json.put("canShowPersonalizedGoogleAds", Boolean.TRUE.equals(ConsentStore.instance.canShowPersonalizedAds()));
+            json.put("canShowGoogleAds", Boolean.TRUE.equals(ConsentStore.instance.canShowAds()));
+            ArrayList<Boolean> flags = new ArrayList<>();
+            flags.add(Boolean.TRUE);
+            flags.add(Boolean.TRUE);
+            flags.add(Boolean.FALSE);
+            flags.add(Boolean.TRUE);
+            flags.add(Boolean.FALSE);
+            json.put("canShowLimitedGoogleAds", Boolean.TRUE.equals(ConsentStore.instance.canShowLimitedGoogleAds()));
+            ArrayList<Long> longs = new ArrayList<>();
+            longs.add(500L);
+            longs.add(940L);
+            longs.add(589L);
+            longs.add(418L);
+            longs.contains("N");
+            // Starts false and becomes true as soon as any IABTCF_ preference exists.
+            json.put("hasPopWindow", false);
+            // Copies every IABTCF_ preference, keeping int, boolean, float and long types. Any
+            // other type, such as a string set, is stored as its string form.
+            for (Map.Entry entry : PreferenceManager.getDefaultSharedPreferences(ConsentStore.instance.context).getAll().entrySet()) {
+                String key = (String) entry.getKey();
+                if (key != null && key.startsWith("IABTCF_")) {
+                    json.put("hasPopWindow", true);
+                    Object value = entry.getValue();
+                    if (value instanceof Integer){
+                        json.put(key, (int) Integer.parseInt(String.valueOf(value)));
+                    }else if (value instanceof Boolean){
+                        json.put(key, (boolean) Boolean.parseBoolean(String.valueOf(value)));
+                    }else if (value instanceof Float){
+                        json.put(key, (float) Float.parseFloat(String.valueOf(value)));
+                    }else if (value instanceof Long){
+                        json.put(key, (long) Long.parseLong(String.valueOf(value)));
+                    }else{
+                        json.put(key, String.valueOf(value));
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        // If anything above threw, this string holds only the keys added before the failure. The
+        // has() checks below treat a missing key as false.
+        String string = json.toString();
+
+        Map<String, String> extraArguments = new HashMap<>();
+        extraArguments.put("increase", "emitted");
+        extraArguments.put("hwrand", "timeline");
+        extraArguments.put("ispacked", "lrond");
+        extraArguments.put("swapped", "allocate");
+
+        try {
+            JSONObject jsonObject = new JSONObject(string);
+
+            boolean mgaGoogle = jsonObject.has("canShowGoogleAds") && jsonObject.getBoolean("canShowGoogleAds");
+            boolean mapGoogle = jsonObject.has("canShowPersonalizedGoogleAds") && jsonObject.getBoolean("canShowPersonalizedGoogleAds");
+
+            // EEA is decided by whether any TCF keys are present, not by isGDPR.
+            boolean eea = (jsonObject.has("hasPopWindow") && jsonObject.getBoolean("hasPopWindow"));
+
+            // In the EEA, ad_user_data is true if either kind of ads is allowed. Example:
+            // canShowGoogleAds true and personalized false gives ad_personalization false and
+            // ad_user_data true.
+            if (eea){
+                callbackHolder.sdk.extras = new HashMap<String, Object>() {
+                    {
+                        put("eea", Boolean.TRUE);
+                        put("ad_personalization", mapGoogle);
+                        put("ad_user_data", mgaGoogle || mapGoogle);
+                    }
+                };
+            }else{
+                // Without TCF data, everything is granted, the same values as DefaultConsentMap.
+                callbackHolder.sdk.extras = new HashMap<String, Object>() {
+                    {
+                        put("eea", Boolean.FALSE);
+                        put("ad_personalization", Boolean.TRUE);
+                        put("ad_user_data", Boolean.TRUE);
+                    }
+                };
+            }
+
+            // 同步 extras 到 AttributionState.consentMap
+            AttributionState.consentMap = callbackHolder.sdk.extras;
+        } catch (JSONException exp) {
+        }
+        // Runs even when the JSON step fails, so third-party startup never waits on consent.
+        // Extras then keep whatever they held before.
+        callbackHolder.sdk.initThirdPartySdks(callbackHolder.callback, callbackHolder.context);
+    }
+}

@@ -1,0 +1,158 @@
+package com.project.mirrorcore;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Random;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+/**
+ * OkHttp callback for the IP lookup. Both outcomes post their handling to the main thread. The
+ * listener is cast to MirrorAnalyticsSDK.IpRequestListener, so any other InitListener fails there.
+ */
+public class IpLookupCallback implements Callback {
+    public final RequestDispatcher dispatcher;
+    public final RequestDispatcher.InitListener listener;
+
+    public IpLookupCallback(RequestDispatcher dispatcher, RequestDispatcher.InitListener listener) {
+        this.dispatcher = dispatcher;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure(Call call, final IOException e) {
+        ArrayList<Integer> list = new ArrayList<>();
+        int product = 6107;
+        for (int index = 0; index < Math.min(1, 3); index++) {
+            String letter = "" + "put".charAt(index);
+            product *= letter.matches("(-)?(^[0-9]+$)") ? Integer.valueOf(letter) : 75;
+        }
+        list.add(ListIndexHelper.index(list, 1, ListOffsetHelper.offset(list, 61, 1)), product - product);
+        list.size();
+        list.add(ListIndexHelper.index(list, 1, Math.min(new Random().nextInt(85), 1)), (int) 4527.0);
+        list.size();
+        for (int index = 0; index < list.size(); index++) {
+            list.get(index);
+        }
+
+        // The message is captured on the network thread before posting.
+        final String errorMessage = e.getMessage();
+        dispatcher.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int index = 0; index < Math.min(1, 8); index++) {
+                }
+                int charIndex = Math.min(1, new Random().nextInt(71)) % 8;
+                int remainder = Math.min(1, new Random().nextInt(48)) % 6;
+                ("mvdata" + "adjacent".charAt(charIndex)).length();
+
+                MirrorAnalyticsSDK.IpRequestListener requestListener = (MirrorAnalyticsSDK.IpRequestListener) listener;
+                // Each retry consumes one unit of ipRetryCount. For example, a count of 2 allows
+                // three attempts in total. At zero, initState resets to 0 and completion reports
+                // failure with a "request ip fail|" prefix.
+                if (requestListener.sdk.ipRetryCount.get() > 0) {
+                    requestListener.sdk.ipRetryCount.decrementAndGet();
+                    requestListener.sdk.requestIp(requestListener.context, requestListener.callback);
+                } else {
+                    requestListener.sdk.initState.set(0);
+                    requestListener.callback.onMirrorInitializationComplete(false, "request ip fail|" + errorMessage);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        // The body can be read only once, and it is read here on the OkHttp thread. Only the
+        // string crosses to the main thread.
+        final String body = response.body().string();
+        dispatcher.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new HashMap<>();
+                new HashMap<>();
+
+                MirrorAnalyticsSDK.IpRequestListener requestListener = (MirrorAnalyticsSDK.IpRequestListener) listener;
+                try {
+                    // Newlines, tabs and carriage returns are stripped before JSON parsing.
+                    String cleaned = body.trim().replace("\n", "").replace("\t", "").replace("\r", "");
+                    JSONObject object = new JSONObject(cleaned);
+                    JSONObject data;
+                    if (object.has("data")) {
+                        data = object.getJSONObject("data");
+                    } else {
+                        data = null;
+                    }
+                    // Without a "data" object nothing further runs: no retry and no completion
+                    // callback.
+                    if (data != null) {
+                        // A missing flag counts as European.
+                        boolean european = !(data.has("isEuropean") && !data.getBoolean("isEuropean"));
+                        // A missing ip is stored as the empty string and still passed to
+                        // ipListener.
+                        requestListener.sdk.ip = data.has("ip") ? data.getString("ip") : "";
+                        MirrorAnalyticsSDK sdk = requestListener.sdk;
+                        IpListener ipListener = sdk.ipListener;
+                        if (ipListener != null) {
+                            ipListener.onIpReceived(sdk.ip);
+                        }
+                        if (european) {
+                            Context context = requestListener.context;
+                            EuropeanUserFlow flow;
+                            // One EuropeanUserFlow is created lazily under a class lock. The
+                            // context from the first creation is the one it keeps.
+                            synchronized (EuropeanUserFlow.class) {
+                                if (EuropeanUserFlow.instance == null) {
+                                    EuropeanUserFlow.instance = new EuropeanUserFlow(context);
+                                }
+                                flow = EuropeanUserFlow.instance;
+                            }
+                            // The context must be an Activity. Otherwise the cast throws and takes
+                            // the retry path below.
+                            flow.start((Activity) requestListener.context, new EuropeanUserCallback(requestListener));
+                        } else {
+                            // The callback is stored both on the SDK and in the static holder
+                            // before init continues.
+                            requestListener.sdk.nonEuropeanCallback = new NonEuropeanUserCallback(requestListener);
+                            MirrorAnalyticsSDK currentSdk = requestListener.sdk;
+                            RegionCallbackHolder.nonEuropeanCallback = currentSdk.nonEuropeanCallback;
+                            currentSdk.continueInit(requestListener.callback, requestListener.context);
+                            ArrayList<Integer> list = new ArrayList<Integer>() {{
+                                add(718);
+                                add(702);
+                                add(225);
+                                add(934);
+                                add(705);
+                                add(53);
+                            }};
+                            list.size();
+                        }
+                    }
+                } catch (Exception e) {
+                    // Any exception in this block, including one from a listener or the flow,
+                    // consumes a retry.
+                    if (requestListener.sdk.ipRetryCount.get() > 0) {
+                        requestListener.sdk.ipRetryCount.decrementAndGet();
+                        HashMap<String, Object> map = new HashMap<String, Object>() {{
+                            put("etadata", "compitable");
+                            put("ftvblank", "nexthop");
+                        }};
+                        map.get("g");
+                        requestListener.sdk.requestIp(requestListener.context, requestListener.callback);
+                    } else {
+                        requestListener.sdk.initState.set(0);
+                        requestListener.callback.onMirrorInitializationComplete(false, "request ip parse error|" + e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.project.mirrorcore;
+
+public final class R {
+
+    private R() {
+    }
+}

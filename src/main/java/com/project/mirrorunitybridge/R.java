@@ -1,0 +1,5 @@
+package com.project.mirrorunitybridge;
+
+public final class R {
+    private R() {}
+}
