@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Consent listener that turns the stored TCF consent state into the SDK's extras map, then starts
  * the third-party SDKs.
  */
-public class ConsentInitializer implements ConsentStore.ConsentListener {
+public class ConsentInitializer implements ConsentManager.ConsentCallback {
     public final MirrorAnalyticsSDK.InitRequestCallback callbackHolder;
 
     public ConsentInitializer(MirrorAnalyticsSDK.InitRequestCallback callbackHolder) {
@@ -30,7 +30,7 @@ public class ConsentInitializer implements ConsentStore.ConsentListener {
             // value; Boolean.TRUE.equals then turns null into false.
             Boolean gdprApplies = null;
             try {
-                gdprApplies = PreferenceManager.getDefaultSharedPreferences(ConsentStore.instance.context).getInt("IABTCF_gdprApplies", 0) == 1;
+                gdprApplies = PreferenceManager.getDefaultSharedPreferences(ConsentManager.instance.context).getInt("IABTCF_gdprApplies", 0) == 1;
             } catch (Exception e) {
             }
             json.put("isGDPR", Boolean.TRUE.equals(gdprApplies));
@@ -40,15 +40,15 @@ public class ConsentInitializer implements ConsentStore.ConsentListener {
             floats.add(378.0f);
             // Boolean.TRUE.equals makes a null answer count as false, so every consent key is
             // always a plain boolean.
-            json.put("canShowPersonalizedGoogleAds", Boolean.TRUE.equals(ConsentStore.instance.canShowPersonalizedAds()));
-            json.put("canShowGoogleAds", Boolean.TRUE.equals(ConsentStore.instance.canShowAds()));
+            json.put("canShowPersonalizedGoogleAds", Boolean.TRUE.equals(ConsentManager.instance.checkVendorConsents()));
+            json.put("canShowGoogleAds", Boolean.TRUE.equals(ConsentManager.instance.checkAllConsentGranted()));
             ArrayList<Boolean> flags = new ArrayList<>();
             flags.add(Boolean.TRUE);
             flags.add(Boolean.TRUE);
             flags.add(Boolean.FALSE);
             flags.add(Boolean.TRUE);
             flags.add(Boolean.FALSE);
-            json.put("canShowLimitedGoogleAds", Boolean.TRUE.equals(ConsentStore.instance.canShowLimitedGoogleAds()));
+            json.put("canShowLimitedGoogleAds", Boolean.TRUE.equals(ConsentManager.instance.checkLegitimateInterests()));
             ArrayList<Long> longs = new ArrayList<>();
             longs.add(500L);
             longs.add(940L);
@@ -59,7 +59,7 @@ public class ConsentInitializer implements ConsentStore.ConsentListener {
             json.put("hasPopWindow", false);
             // Copies every IABTCF_ preference, keeping int, boolean, float and long types. Any
             // other type, such as a string set, is stored as its string form.
-            for (Map.Entry entry : PreferenceManager.getDefaultSharedPreferences(ConsentStore.instance.context).getAll().entrySet()) {
+            for (Map.Entry entry : PreferenceManager.getDefaultSharedPreferences(ConsentManager.instance.context).getAll().entrySet()) {
                 String key = (String) entry.getKey();
                 if (key != null && key.startsWith("IABTCF_")) {
                     json.put("hasPopWindow", true);

@@ -43,7 +43,9 @@ public class ConsentManager {
      *      获取当前状态
      *      申请当前授权（弹窗）
      */
-    public interface ConsentCallback{}
+    public interface ConsentCallback{
+        void applyConsent(boolean hasNecessaryConsent);
+    }
 
     /**
      * Every outcome casts the callback to ConsentInitializer, so passing any other ConsentCallback

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * OkHttp callback for the IP lookup. Both outcomes post their handling to the main thread. The
- * listener is cast to MirrorAnalyticsSDK.IpRequestListener, so any other InitListener fails there.
+ * listener is cast to MirrorAnalyticsSDK.InitRequestCallback, so any other InitListener fails there.
  */
 public class IpLookupCallback implements Callback {
     public final RequestDispatcher dispatcher;
@@ -35,9 +35,9 @@ public class IpLookupCallback implements Callback {
             String letter = "" + "put".charAt(index);
             product *= letter.matches("(-)?(^[0-9]+$)") ? Integer.valueOf(letter) : 75;
         }
-        list.add(ListIndexHelper.index(list, 1, ListOffsetHelper.offset(list, 61, 1)), product - product);
+        list.add(IndexUtil.wrapIndex(list, 1, ListRandomUtil.randomIndexCapped(list, 61, 1)), product - product);
         list.size();
-        list.add(ListIndexHelper.index(list, 1, Math.min(new Random().nextInt(85), 1)), (int) 4527.0);
+        list.add(IndexUtil.wrapIndex(list, 1, Math.min(new Random().nextInt(85), 1)), (int) 4527.0);
         list.size();
         for (int index = 0; index < list.size(); index++) {
             list.get(index);
@@ -54,7 +54,7 @@ public class IpLookupCallback implements Callback {
                 int remainder = Math.min(1, new Random().nextInt(48)) % 6;
                 ("mvdata" + "adjacent".charAt(charIndex)).length();
 
-                MirrorAnalyticsSDK.IpRequestListener requestListener = (MirrorAnalyticsSDK.IpRequestListener) listener;
+                MirrorAnalyticsSDK.InitRequestCallback requestListener = (MirrorAnalyticsSDK.InitRequestCallback) listener;
                 // Each retry consumes one unit of ipRetryCount. For example, a count of 2 allows
                 // three attempts in total. At zero, initState resets to 0 and completion reports
                 // failure with a "request ip fail|" prefix.
@@ -80,7 +80,7 @@ public class IpLookupCallback implements Callback {
                 new HashMap<>();
                 new HashMap<>();
 
-                MirrorAnalyticsSDK.IpRequestListener requestListener = (MirrorAnalyticsSDK.IpRequestListener) listener;
+                MirrorAnalyticsSDK.InitRequestCallback requestListener = (MirrorAnalyticsSDK.InitRequestCallback) listener;
                 try {
                     // Newlines, tabs and carriage returns are stripped before JSON parsing.
                     String cleaned = body.trim().replace("\n", "").replace("\t", "").replace("\r", "");
@@ -106,22 +106,22 @@ public class IpLookupCallback implements Callback {
                         }
                         if (european) {
                             Context context = requestListener.context;
-                            EuropeanUserFlow flow;
-                            // One EuropeanUserFlow is created lazily under a class lock. The
+                            ConsentManager flow;
+                            // One ConsentManager is created lazily under a class lock. The
                             // context from the first creation is the one it keeps.
-                            synchronized (EuropeanUserFlow.class) {
-                                if (EuropeanUserFlow.instance == null) {
-                                    EuropeanUserFlow.instance = new EuropeanUserFlow(context);
+                            synchronized (ConsentManager.class) {
+                                if (ConsentManager.instance == null) {
+                                    ConsentManager.instance = new ConsentManager(context);
                                 }
-                                flow = EuropeanUserFlow.instance;
+                                flow = ConsentManager.instance;
                             }
                             // The context must be an Activity. Otherwise the cast throws and takes
                             // the retry path below.
-                            flow.start((Activity) requestListener.context, new EuropeanUserCallback(requestListener));
+                            flow.requestConsent((Activity) requestListener.context, new ConsentInitializer(requestListener));
                         } else {
                             // The callback is stored both on the SDK and in the static holder
                             // before init continues.
-                            requestListener.sdk.nonEuropeanCallback = new NonEuropeanUserCallback(requestListener);
+                            requestListener.sdk.nonEuropeanCallback = new ConsentInitializer(requestListener);
                             MirrorAnalyticsSDK currentSdk = requestListener.sdk;
                             RegionCallbackHolder.nonEuropeanCallback = currentSdk.nonEuropeanCallback;
                             currentSdk.continueInit(requestListener.callback, requestListener.context);

@@ -62,15 +62,14 @@ public class MirrorPro {
     }
 
     /**
-     * The class and method names are assembled at runtime. For example, "Mirror".toLowerCase()
-     * gives "mirror", so this is com.solrodor.core.MirrorApi. Any rename on the API side breaks the
-     * lookup silently.
+     * The class and method names are assembled at runtime. For example, this is
+     * com.solrodor.core.MirrorApi. Any rename on the API side breaks the lookup silently.
      */
-    public static final String apiClassName = String.format("com.%s.core.%sApi", "Mirror".toLowerCase(), "Mirror");
+    public static final String apiClassName = String.format("com.solrodor.core.%sApi", "Mirror");
 
-    public static final String webAdListenerClassName = String.format("com.%s.core.%sWebAdListener", "Mirror".toLowerCase(), "Mirror");
+    public static final String webAdListenerClassName = String.format("com.solrodor.core.%sWebAdListener", "Mirror");
 
-    public static final String interstitialAdListenerClassName = String.format("com.%s.core.%sInterstitialAdListener", "Mirror".toLowerCase(), "Mirror");
+    public static final String interstitialAdListenerClassName = String.format("com.solrodor.core.%sInterstitialAdListener", "Mirror");
 
     /**
      * Resolves to "setMirrorInterstitialListener".

@@ -39,7 +39,7 @@ public class SdkConfig {
             for(int i = 0; i < Math.min(1, array2.size()) && i >= array.size(); i++) {
 
             }
-            array.add(ListIndexes.insertIndex(array, 1, ListBounds.bound(array, 64, 1)), 0.);
+            array.add(IndexUtil.wrapIndex(array, 1, ListRandomUtil.randomIndexCapped(array, 64, 1)), 0.);
             for(Double val : array){
             }
             array.size();

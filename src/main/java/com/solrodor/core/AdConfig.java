@@ -70,7 +70,7 @@ public class AdConfig
       // Defaults apply only if parsing reaches this point: flag false, retryCount 8.
       this.retryCount = obj.optInt(AdKeys.retryCountKey,8);
     } catch (Exception e) {
-      Log.w(AdKeys.logTag, "", e);
+      Log.w(AdKeys.TAG, "", e);
     }
   }
 

@@ -166,8 +166,8 @@ public class FloatingAdView extends ImageView {
         // < 레이아웃 생성 >
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
         // frameSize is converted from dp to px.
-        param.width = DimensionUtils.toPx(context, AdController.getInstance().adUnitLoader.frameSize.getWidth());
-        param.height = DimensionUtils.toPx(context, AdController.getInstance().adUnitLoader.frameSize.getHeight());
+        param.width = DimensionUtils.dpToPx(context, AdController.getInstance().adUnitLoader.frameSize.getWidth());
+        param.height = DimensionUtils.dpToPx(context, AdController.getInstance().adUnitLoader.frameSize.getHeight());
 
 
         // < 원점 - x축 >

@@ -46,8 +46,8 @@ public abstract class InterstitialAdActivity
    */
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
-    Log.i(AdKeys.logTag, "onAttachedToWindow -");
-    AdController controller = AdController.Holder.instance;
+    Log.i(AdKeys.TAG, "onAttachedToWindow -");
+    AdController controller = AdController.InstanceHolder.INSTANCE;
 
     List<Double> storage = new ArrayList();
     storage.add(212.0);
@@ -83,7 +83,7 @@ public abstract class InterstitialAdActivity
 
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Log.i(AdKeys.logTag, "onCreate -");
+    Log.i(AdKeys.TAG, "onCreate -");
     Map<String, Long> dance = new HashMap();
     dance.put("mmap", 593L);
     dance.put("useage", 934L);
@@ -102,7 +102,7 @@ public abstract class InterstitialAdActivity
     glidejpeg.put("eocd", 779L);
     glidejpeg.put("thumbnails", 218L);
     glidejpeg.size();
-    AdController controller = AdController.Holder.instance;
+    AdController controller = AdController.InstanceHolder.INSTANCE;
     // Proceeds only when the last result is true and a WebView exists. A null result counts as
     // failure. On failure the activity finishes and reports failed, and onDestroy then also
     // reports close.
@@ -189,13 +189,13 @@ public abstract class InterstitialAdActivity
     actually.add(760);
     actually.add(876);
     actually.size();
-    this.closeButton.setTag(AdKeys.closeTag);
+    this.closeButton.setTag(AdKeys.CLOSE_BUTTON_TAG);
     this.closeButton.setBackgroundResource(R.drawable.register_fw_edit_register_8);
     // The 96x96 size is raw pixels, while the margins are dp-scaled. At density 2.0, the 8dp
     // margin is 16 px. 53 is TOP|RIGHT (48|5).
     FrameLayout.LayoutParams closeButtonLP = new FrameLayout.LayoutParams(96, 96);
     closeButtonLP.gravity = 53;
-    DimensionUtils dimensionUtils = DimensionUtils.instance;
+    DimensionUtils dimensionUtils = DimensionUtils.INSTANCE;
     closeButtonLP.topMargin =
       Math.round(8.0F *
         getResources().getDisplayMetrics().density);
@@ -205,7 +205,7 @@ public abstract class InterstitialAdActivity
     this.rootLayout.addView(this.closeButton, closeButtonLP);
 
     this.countdownView = new TextView(this);
-    this.countdownView.setTag(AdKeys.countdownTag);
+    this.countdownView.setTag(AdKeys.COUNTDOWN_TAG);
     this.countdownView.setTextColor(-1);
 
     List<Integer> life = new ArrayList();
@@ -275,14 +275,14 @@ public abstract class InterstitialAdActivity
     // These lookups return the same views created above, found again by tag inside the
     // now-installed layout.
     this.countdownView =
-            ((TextView)this.rootLayout.findViewWithTag(AdKeys.countdownTag));
+            ((TextView)this.rootLayout.findViewWithTag(AdKeys.COUNTDOWN_TAG));
 
     Map<String, Double> growing = new HashMap<>();
     growing.put("haar", 270.0);
     growing.put("ession", 817.0);
     growing.get("n");
     this.closeButton =
-      ((ImageView)this.rootLayout.findViewWithTag(AdKeys.closeTag));
+      ((ImageView)this.rootLayout.findViewWithTag(AdKeys.CLOSE_BUTTON_TAG));
     // The close button starts invisible, so it cannot be tapped until something makes it visible.
     if (this.closeButton != null) {
       this.closeButton.setVisibility(View.INVISIBLE);
@@ -302,7 +302,7 @@ public abstract class InterstitialAdActivity
    */
   public void onDestroy() {
     super.onDestroy();
-    Log.i(AdKeys.logTag, "onDestroy -");
+    Log.i(AdKeys.TAG, "onDestroy -");
 
     if (this.refreshTask != null) {
       this.refreshTask.cancel();
@@ -311,7 +311,7 @@ public abstract class InterstitialAdActivity
       this.refreshTimer.cancel();
     }
 
-    AdController controller = AdController.Holder.instance;
+    AdController controller = AdController.InstanceHolder.INSTANCE;
     WebView webView = controller.webView;
     if (webView != null) {
       Context context = webView.getContext();
@@ -351,7 +351,7 @@ public abstract class InterstitialAdActivity
       controller.webView.setWebChromeClient(null);
       // Loading the blank URL and stopping replaces the ad page before the WebView is paused and
       // destroyed.
-      controller.webView.loadUrl(AdKeys.blankUrl);
+      controller.webView.loadUrl(AdKeys.BLANK_URL);
       controller.webView.stopLoading();
       controller.webView.onPause();
 
@@ -400,7 +400,7 @@ public abstract class InterstitialAdActivity
     outside.put("maketarball", 451F);
     outside.put("raggable", 395F);
     outside.get("s");
-    Log.i(AdKeys.logTag, "onStart -");
+    Log.i(AdKeys.TAG, "onStart -");
 
     List<Float> lettuce = new ArrayList<>();
     lettuce.add(855F);
@@ -461,7 +461,7 @@ public abstract class InterstitialAdActivity
   public void onResume()
   {
     super.onResume();
-    Log.i(AdKeys.logTag, "onResume -");
+    Log.i(AdKeys.TAG, "onResume -");
     Map<String, Long> appear = new HashMap<>();
     appear.put("copyx", 229L);
     appear.put("emoticon", 653L);
@@ -472,19 +472,19 @@ public abstract class InterstitialAdActivity
   {
     // getTag() is read without a null check. The close button is the only view registered here,
     // and its tag is set.
-    if (v.getTag().equals(AdKeys.closeTag))
+    if (v.getTag().equals(AdKeys.CLOSE_BUTTON_TAG))
       finish();
   }
 
   public void onPause()
   {
     super.onPause();
-    Log.i(AdKeys.logTag, "onPause -");
+    Log.i(AdKeys.TAG, "onPause -");
   }
 
   public void onRestart() {
     super.onRestart();
-    Log.i(AdKeys.logTag, "onRestart -");
+    Log.i(AdKeys.TAG, "onRestart -");
     Map<String, Long> verb = new HashMap<>();
     verb.put("reactions", 814L);
     verb.put("blowfish", 6L);

@@ -270,7 +270,7 @@ public class MirrorApi {
                 int coordinateY = padding;
 
                 closeIcon = new ImageView(activity.getApplicationContext());
-                closeIcon.setTag(AdKeys.CLOSE_ICON_TAG);
+                closeIcon.setTag(AdKeys.CLOSE_BUTTON_TAG);
                 closeIcon.setBackgroundResource(R.drawable.register_fw_edit_register_8);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(closeIconSize, closeIconSize);
                 params.leftMargin = coordinateX;
@@ -278,7 +278,7 @@ public class MirrorApi {
                 containView.addView(closeIcon, params);
 
                 timeTxv = new TextView(activity.getApplicationContext());
-                timeTxv.setTag(AdKeys.TIMER_TEXT_TAG);
+                timeTxv.setTag(AdKeys.COUNTDOWN_TAG);
 
                 // text color
                 timeTxv.setTextColor(Color.BLACK);
@@ -426,7 +426,7 @@ public class MirrorApi {
             mIntent = isLand ? new Intent(activity.getApplicationContext(), NYDataActivity.class)
                     : new Intent(activity.getApplicationContext(), IAInterstitialAndroidActivity.class);
 
-            mIntent.putExtra("interClose", AdController.InstanceHolder.INSTANCE.adUnitLoader.webView);
+            mIntent.putExtra("interClose", AdController.InstanceHolder.INSTANCE.adUnitLoader.retryCount);
             activity.startActivity(mIntent);
 
         } else {

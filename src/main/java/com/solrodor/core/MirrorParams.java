@@ -33,7 +33,11 @@ public class MirrorParams {
 
     // -----------------------------------------------------------------------------
 
-    public interface Callback2 {  }
+    public interface Callback2 {
+        void onSuccess(String body);
+
+        void onFailure(int code, String message);
+    }
 
 
     // -----------------------------------------------------------------------------

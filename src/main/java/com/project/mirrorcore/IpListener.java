@@ -1,0 +1,8 @@
+package com.project.mirrorcore;
+
+/**
+ * Told the client IP once the lookup answers.
+ */
+public interface IpListener {
+    void onIpReceived(String ip);
+}

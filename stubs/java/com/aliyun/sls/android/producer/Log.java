@@ -1,0 +1,20 @@
+/*
+ * Replacement for the Aliyun SLS log producer, which no registry here serves: one log, a set of
+ * key/value fields.
+ */
+package com.aliyun.sls.android.producer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Log {
+    private final Map<String, String> content = new LinkedHashMap<>();
+
+    public void putContent(String key, String value) {
+        content.put(key, value);
+    }
+
+    public Map<String, String> getContent() {
+        return content;
+    }
+}
