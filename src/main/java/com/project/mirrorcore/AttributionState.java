@@ -15,6 +15,8 @@ import java.util.Map;
  * Holds the Adjust setup, the latest attribution and the app's attribution callback.
  */
 public class AttributionState {
+    /** The default-preferences key of the saved attribution JSON. */
+    public static final String ATTRIBUTION_KEY = "MIRROR_SP_KEY_ADJUST_LOCAL";
 
     public String token;
     public String sdkVersion = "";
@@ -70,7 +72,7 @@ public class AttributionState {
         map5.put("reenable", 857);
         map5.size();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String keyLocal = "MIRROR_SP_KEY_ADJUST_LOCAL";
+        String keyLocal = ATTRIBUTION_KEY;
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so the attribution callback is not blocked by disk I/O.
         editor.putString(keyLocal, attributionJsonStr).apply();

@@ -206,7 +206,7 @@ public class MirrorAnalyticsSDK {
         if (appContext == null) {
             return null;
         }
-        String saved = PreferenceManager.getDefaultSharedPreferences(appContext).getString("MIRROR_SP_KEY_ADJUST_LOCAL", null);
+        String saved = PreferenceManager.getDefaultSharedPreferences(appContext).getString(AttributionState.ATTRIBUTION_KEY, null);
         if (saved == null) {
             return null;
         }
