@@ -281,6 +281,7 @@ public class MirrorUnityApi {
         if(context != null){
             // Convert the attribution data map to a JSON object string
             HashMap<String, Object> attributionData = MirrorAnalyticsSDK.mirrorGetInstance().mirrorGetAttributionData();
+            if (attributionData == null) return "{}"; // No attribution yet
             JSONObject attributionJson = mapToJson(attributionData);
             return attributionJson.toString();
         } else {

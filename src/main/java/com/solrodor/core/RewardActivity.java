@@ -215,6 +215,7 @@ public abstract class RewardActivity extends Activity {
             AdController.getInstance().webView.destroyDrawingCache();
             AdController.getInstance().webView.destroy();
             AdController.getInstance().webView = null;
+            AdController.getInstance().lastResult = null;
 
 
         }

@@ -68,6 +68,7 @@ public class MirrorUnityApiTest {
         waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
         JSONObject done = message(0, "onMirrorInitializationComplete");
         assertEquals("true success cb7", done.getBoolean("hasSuccess") + " " + done.getString("msg") + " " + done.getString("callbackId"));
+        assertEquals("{}", MirrorUnityApi.mirrorGetAttributeInfo());
 
         AdjustAttribution attribution = new AdjustAttribution();
         attribution.network = "net";

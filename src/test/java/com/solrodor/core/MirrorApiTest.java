@@ -299,6 +299,10 @@ public class MirrorApiTest {
         assertTrue(ad.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(List.of("loaded", "playStart", "reward:reward", "close"), events);
+        assertFalse(MirrorApi.isReady());
+        MirrorApi.showUrl();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("http://127.0.0.1:1/ad2", shadowOf(AdController.getInstance().webView).getLastLoadedUrl());
 
         events.clear();
         AdController.getInstance().adContainer = null;
