@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
@@ -45,7 +46,7 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirrorAnalyticsSDKTest {
-    static final String NON_EU = "{\"data\":{\"ip\":\"1.2.3.4\",\"isEuropean\":false}}";
+    public static final String NON_EU = "{\"data\":{\"ip\":\"1.2.3.4\",\"isEuropean\":false}}";
     static final Map<String, Object> DEFAULT_CONSENT = Map.of("eea", false, "ad_personalization", true, "ad_user_data", true);
     TestServer server;
     ActivityController<Activity> controller;
@@ -61,6 +62,24 @@ public class MirrorAnalyticsSDKTest {
         server = new TestServer().answer("/log", 200, "");
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
+        resetSdk(server);
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        beat.removeMessages(19);
+        beat.running = false;
+        beat.intervalIndex = 0;
+        beat.accumulatedSeconds.set(0);
+        beat.delayMillis = 10000;
+        ump = UserMessagingPlatform.getConsentInformation(activity);
+        ump.formAvailable = false;
+        ump.consentStatus = ConsentStatus.UNKNOWN;
+        ump.statusAfterForm = ConsentStatus.OBTAINED;
+        ump.updateError = null;
+        ump.formLoadError = null;
+    }
+
+    /** Puts the SDK, its statics and the stored preferences back to before init; lookup and log go to the server. */
+    public static void resetSdk(TestServer server) {
+        MirrorAnalyticsSDK sdk = MirrorAnalyticsSDK.mirrorGetInstance();
         sdk.initState.set(0);
         sdk.ipRetryCount.set(2);
         sdk.logger = null;
@@ -76,20 +95,8 @@ public class MirrorAnalyticsSDKTest {
         AnalyticsLogger.producerClient = null;
         AttributionState.consentMap = null;
         ConsentManager.instance = null;
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        prefs.edit().clear().commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         Adjust.trackedEvents.clear();
-        beat.removeMessages(19);
-        beat.running = false;
-        beat.intervalIndex = 0;
-        beat.accumulatedSeconds.set(0);
-        beat.delayMillis = 10000;
-        ump = UserMessagingPlatform.getConsentInformation(activity);
-        ump.formAvailable = false;
-        ump.consentStatus = ConsentStatus.UNKNOWN;
-        ump.statusAfterForm = ConsentStatus.OBTAINED;
-        ump.updateError = null;
-        ump.formLoadError = null;
     }
 
     @After public void tearDown() {

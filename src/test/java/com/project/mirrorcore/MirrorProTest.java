@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
@@ -18,9 +17,9 @@ import com.solrodor.core.AdController;
 import com.solrodor.core.DimensionUtils;
 import com.solrodor.core.IAInterstitialAndroidActivity;
 import com.solrodor.core.MirrorApi;
+import com.solrodor.core.MirrorApiTest;
 import com.solrodor.core.TestServer;
 import com.solrodor.core.WGKCryptEditActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -50,29 +48,9 @@ public class MirrorProTest {
         pro.initialized = false;
         pro.webAdListener = null;
         pro.interstitialAdListener = null;
-        c.initialized = false;
-        c.lastResult = null;
-        c.adUnitLoader = null;
-        c.webView = null;
-        c.adContainer = null;
-        c.adView = null;
-        c.isShowing = false;
-        c.webAdListener = null;
-        c.interstitialListener = null;
-        DimensionUtils.INSTANCE.activity = null;
-        sdk.initState.set(0);
-        sdk.ipRetryCount.set(2);
-        sdk.logger = null;
-        sdk.attributionState = null;
-        sdk.attributionCallback = null;
-        sdk.appContext = null;
-        Adjust.trackedEvents.clear();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        server = new TestServer();
-        server.answer("/ip", 200, "{\"data\":{\"ip\":\"1.2.3.4\",\"isEuropean\":false}}").answer("/log", 200, "");
-        sdk.ipLookupUrl = server.url("/ip");
-        sdk.logEndpoint = server.url("/log");
+        MirrorApiTest.resetAds();
+        server = new TestServer().answer("/ip", 200, MirrorAnalyticsSDKTest.NON_EU).answer("/log", 200, "");
+        MirrorAnalyticsSDKTest.resetSdk(server);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Object recorder = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MirrorPro.WebAdListener.class, MirrorPro.InterstitialAdListener.class},

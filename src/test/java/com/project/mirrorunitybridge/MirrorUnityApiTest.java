@@ -6,11 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
 import com.project.mirrorcore.MirrorAnalyticsSDK;
+import com.project.mirrorcore.MirrorAnalyticsSDKTest;
 import com.solrodor.core.TestServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,19 +34,9 @@ public class MirrorUnityApiTest {
     MirrorAnalyticsSDK sdk = MirrorAnalyticsSDK.mirrorGetInstance();
 
     @Before public void setUp() throws Exception {
-        sdk.initState.set(0);
-        sdk.ipRetryCount.set(2);
-        sdk.logger = null;
-        sdk.attributionState = null;
-        sdk.attributionCallback = null;
-        sdk.appContext = null;
-        Adjust.trackedEvents.clear();
         UnityPlayer.sentMessages.clear();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        server = new TestServer();
-        server.answer("/ip", 200, "{\"data\":{\"ip\":\"1.2.3.4\",\"isEuropean\":false}}").answer("/log", 200, "");
-        sdk.ipLookupUrl = server.url("/ip");
-        sdk.logEndpoint = server.url("/log");
+        server = new TestServer().answer("/ip", 200, MirrorAnalyticsSDKTest.NON_EU).answer("/log", 200, "");
+        MirrorAnalyticsSDKTest.resetSdk(server);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
     }

@@ -52,18 +52,7 @@ public class MirrorApiTest {
     }
 
     @Before public void setUp() throws Exception {
-        AdController c = AdController.getInstance();
-        c.initialized = false;
-        c.lastResult = null;
-        c.isShowing = false;
-        c.adUnitLoader = null;
-        c.adUnitConfig = null;
-        c.webView = null;
-        c.adContainer = null;
-        c.adView = null;
-        DimensionUtils.INSTANCE.activity = null;
-        FloatingAdView.savedPosition.set(-1, -1);
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        resetAds();
         server = new TestServer();
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
@@ -82,6 +71,24 @@ public class MirrorApiTest {
             @Override public void onInterstitialAdPlayFailed(Map<String, Object> args) { events.add("iPlayFailed"); }
             @Override public void onInterstitialAdClose(Map<String, Object> args) { events.add("iClose"); }
         });
+    }
+
+    /** Puts the ad SDK back to before init, with no listeners and no activity. */
+    public static void resetAds() {
+        AdController c = AdController.getInstance();
+        c.initialized = false;
+        c.lastResult = null;
+        c.isShowing = false;
+        c.adUnitLoader = null;
+        c.adUnitConfig = null;
+        c.webView = null;
+        c.adContainer = null;
+        c.adView = null;
+        c.webAdListener = null;
+        c.interstitialListener = null;
+        DimensionUtils.INSTANCE.activity = null;
+        FloatingAdView.savedPosition.set(-1, -1);
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After public void tearDown() {
