@@ -12,6 +12,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -89,10 +90,10 @@ public class IpLookupCallback implements Callback {
                     if (object.has("data")) {
                         data = object.getJSONObject("data");
                     } else {
-                        data = null;
+                        // Without a "data" object the answer counts as a parse error: it takes
+                        // the retry path below.
+                        throw new JSONException("no data");
                     }
-                    // Without a "data" object nothing further runs: no retry and no completion
-                    // callback.
                     if (data != null) {
                         // A missing flag counts as European.
                         boolean european = !(data.has("isEuropean") && !data.getBoolean("isEuropean"));

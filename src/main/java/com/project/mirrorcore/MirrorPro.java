@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import java.lang.reflect.InvocationHandler;
+import java.math.BigDecimal;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -417,9 +418,9 @@ public class MirrorPro {
                         put("mediationType", finalMediationType1);
                         put("unitId", finalUnitId1);
                         put("adtype", finalAdType1);
-                        // %f keeps six decimals in the default locale. For example, 0.0012 becomes
-                        // "0.001200", while 0.00000049 rounds to "0.000000".
-                        put("revenue", String.format("%f", finalRevenue1));
+                        // Plain decimal with a dot whatever the locale, with no rounding and no
+                        // exponent. For example, 0.00000049 becomes "0.00000049".
+                        put("revenue", BigDecimal.valueOf(finalRevenue1).toPlainString());
                     }};
 
                     MirrorAnalyticsSDK.mirrorGetInstance().mirrorCPTrankEvent("ad_show", paramMapBuilder);

@@ -77,7 +77,7 @@ public class MirrorApi {
                     }
                 }
             }
-            dimensionUtils.supported = found;
+            dimensionUtils.supported = found || dimensionUtils.supported != null;
         }
 
         Context context = activity.getApplicationContext();
@@ -323,6 +323,11 @@ public class MirrorApi {
                     wvLPParams.topMargin = padding;
                     wvLPParams.gravity = Gravity.CENTER;
                     webView.setLayoutParams(wvLPParams);
+                    WebView previous = AdController.InstanceHolder.INSTANCE.webView;
+                    if (previous != null && previous.getParent() == ctx) {
+                        ctx.removeView(previous);
+                        previous.destroy();
+                    }
                     AdController.InstanceHolder.INSTANCE.webView = webView;
                     ctx.addView(webView);
                     WebSettings settings = webView.getSettings();

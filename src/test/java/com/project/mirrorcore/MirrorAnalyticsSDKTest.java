@@ -160,6 +160,16 @@ public class MirrorAnalyticsSDKTest {
         assertEquals(3, server.requests.stream().filter(r -> r.startsWith("/ip")).count());
         assertEquals(0, sdk.initState.get());
         assertNull(AnalyticsLogger.producerClient);
+
+        results.clear();
+        sdk.ipRetryCount.set(1);
+        sdk.ipLookupUrl = server.url("/ipv4");
+        server.answer("/ipv4", 200, "{\"code\":0}");
+        sdk.mirrorInit(activity, "host:1", callback);
+        waitFor(() -> !results.isEmpty());
+        assertEquals("false request ip parse error|no data", results.get(0));
+        assertEquals(5, server.requests.stream().filter(r -> r.startsWith("/ip")).count());
+        assertEquals(0, sdk.initState.get());
     }
 
     @Test public void europeanInitTurnsStoredTcfIntoExtrasWhateverUmpAnswers() {

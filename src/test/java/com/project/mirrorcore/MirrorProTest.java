@@ -33,6 +33,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,12 +174,18 @@ public class MirrorProTest {
                 "onWebAdClose", "onInterstitialAdClose[{}]", "onInterstitialAdPlayFailed[{}]"), events);
 
         c.interstitialListener.onInterstitialAdLoadFailed(map("adUnitId", "u1", "adType", "int", "errorCode", 7, "errorMsg", "boom"));
-        c.interstitialListener.onInterstitialAdPlayStart(map("revenue", 0.0012, "network", "admob", "placementId", "p", "adsourceId", "s"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            c.interstitialListener.onInterstitialAdPlayStart(map("revenue", 0.00000049, "network", "admob", "placementId", "p", "adsourceId", "s"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(9, events.size());
         JSONObject fail = logged("ad_load_fail");
         assertEquals("u1 int 7 boom", fail.getString("unitId") + " " + fail.getString("adtype") + " " + fail.getInt("code") + " " + fail.getString("messsage"));
         JSONObject show = logged("ad_show");
-        assertEquals("0.001200 admob p s ", show.getString("revenue") + " " + show.getString("network_firm_id") + " "
+        assertEquals("0.00000049 admob p s ", show.getString("revenue") + " " + show.getString("network_firm_id") + " "
                 + show.getString("network_placement_id") + " " + show.getString("adsource_id") + " " + show.getString("unitId"));
     }
 }

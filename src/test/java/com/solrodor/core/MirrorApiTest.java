@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -151,11 +152,17 @@ public class MirrorApiTest {
     @Test public void webAdTakesEntriesRoundRobin() {
         ready("http://127.0.0.1:1", false);
         String[] urls = new String[3];
+        WebView[] views = new WebView[3];
         for (int i = 0; i < 3; i++) {
             MirrorApi.loadWebAd();
-            urls[i] = shadowOf(AdController.getInstance().webView).getLastLoadedUrl();
+            views[i] = AdController.getInstance().webView;
+            urls[i] = shadowOf(views[i]).getLastLoadedUrl();
         }
         assertArrayEquals(new String[]{"http://127.0.0.1:1/ad1", "http://127.0.0.1:1/ad2", "http://127.0.0.1:1/ad1"}, urls);
+        FrameLayout container = AdController.getInstance().adContainer;
+        assertEquals(3, container.getChildCount());
+        assertSame(views[2], container.getChildAt(2));
+        assertTrue(shadowOf(views[0]).wasDestroyCalled() && shadowOf(views[1]).wasDestroyCalled());
         MirrorApi.chromeClient.onProgressChanged(AdController.getInstance().webView, 100);
         assertEquals(List.of("loaded"), events);
     }
