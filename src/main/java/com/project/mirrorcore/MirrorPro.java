@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.util.Log;
 
 import java.lang.reflect.InvocationHandler;
-import java.math.BigDecimal;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
