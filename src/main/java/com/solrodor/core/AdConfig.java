@@ -16,18 +16,18 @@ import org.json.JSONObject;
 public class AdConfig
 {
   public boolean enabled;
-  public String label;
+  public String imageUrl;
   public Size frameSize;
   public Point minSize;
   public Point maxSize;
-  public boolean flag;
-  public int retryCount;
+  public boolean interstitialEnabled;
+  public int interClose;
   public ConcurrentLinkedQueue<Segment> entries;
 
   /**
    * Any parse error (bad JSON, a size without "*", non-numeric parts) is logged and swallowed.
    * Fields set before the error keep their values, and the rest stay at Java defaults, e.g.
-   * retryCount 0.
+   * interClose 0.
    */
   public AdConfig(String param)
   {
@@ -38,7 +38,7 @@ public class AdConfig
       JSONObject obj = new JSONObject(param);
       this.enabled = ((obj.has(AdKeys.enabledKey)) &&
               (obj.getBoolean(AdKeys.enabledKey)));
-      this.label = (obj.has(AdKeys.labelKey) ? obj.getString(AdKeys.labelKey) : "");
+      this.imageUrl = (obj.has(AdKeys.imageKey) ? obj.getString(AdKeys.imageKey) : "");
       String frameSize = obj.has(AdKeys.frameSizeKey) ? obj.getString(AdKeys.frameSizeKey) : AdKeys.defaultFrameSize;
       String minSize = obj.has(AdKeys.minSizeKey) ? obj.getString(AdKeys.minSizeKey) : AdKeys.defaultMinSize;
       String maxSize = obj.has(AdKeys.maxSizeKey) ? obj.getString(AdKeys.maxSizeKey) : AdKeys.defaultMaxSize;
@@ -61,14 +61,14 @@ public class AdConfig
       int size = arr.length();
       for (int i = 0; i < size; ++i) {
         JSONObject element = arr.getJSONObject(i);
-        String text = (element.has(AdKeys.textKey)) ? element.getString(AdKeys.textKey) : "";
-        // Each entry defaults to empty text and a timeout of 30.
+        String url = (element.has(AdKeys.urlKey)) ? element.getString(AdKeys.urlKey) : "";
+        // Each entry defaults to an empty url and a timeout of 30.
         int timeout = (element.has(AdKeys.timeoutKey)) ? element.getInt(AdKeys.timeoutKey) : 30;
-        this.entries.add(new Segment(text, timeout));
+        this.entries.add(new Segment(url, timeout));
       }
-      this.flag = obj.optBoolean(AdKeys.flagKey,false);
-      // Defaults apply only if parsing reaches this point: flag false, retryCount 8.
-      this.retryCount = obj.optInt(AdKeys.retryCountKey,8);
+      this.interstitialEnabled = obj.optBoolean(AdKeys.interstitialKey,false);
+      // Defaults apply only if parsing reaches this point: interstitialEnabled false, interClose 8.
+      this.interClose = obj.optInt(AdKeys.interCloseKey,8);
     } catch (Exception e) {
       Log.w(AdKeys.TAG, "", e);
     }
@@ -76,11 +76,11 @@ public class AdConfig
 
   public static class Segment
   {
-    public String text;
+    public String url;
     public int timeout;
 
-    public Segment(String text, int timeout) {
-      this.text = text;
+    public Segment(String url, int timeout) {
+      this.url = url;
       this.timeout = timeout;
     }
   }

@@ -21,8 +21,8 @@ public class AdController {
     public volatile boolean isShowing = false;
 
 
-    public AdConfig adUnitLoader = null;
-    public AdConfig.Segment adUnitConfig = null;
+    public AdConfig adConfig = null;
+    public AdConfig.Segment currentEntry = null;
     public WebView webView = null;
     public FrameLayout adContainer = null;
     public MirrorWebAdListener webAdListener = null;

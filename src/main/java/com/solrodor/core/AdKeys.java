@@ -52,15 +52,15 @@ public final class AdKeys {
 
     // AdConfig keys and defaults; sizes are "width*height"
     public static final String enabledKey = "enabled";
-    public static final String labelKey = "image";
+    public static final String imageKey = "image";
     public static final String frameSizeKey = "frameSize";
     public static final String minSizeKey = "minSize";
     public static final String maxSizeKey = "maxSize";
     public static final String entriesKey = "entries";
-    public static final String textKey = "url";
+    public static final String urlKey = "url";
     public static final String timeoutKey = "timeout";
-    public static final String flagKey = "interstitial";
-    public static final String retryCountKey = "interClose";
+    public static final String interstitialKey = "interstitial";
+    public static final String interCloseKey = "interClose";
     public static final String defaultFrameSize = "64*64";
     public static final String defaultMinSize = "0*0";
     public static final String defaultMaxSize = "90*50";

@@ -166,16 +166,16 @@ public class FloatingAdView extends ImageView {
         // < 레이아웃 생성 >
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
         // frameSize is converted from dp to px.
-        param.width = DimensionUtils.dpToPx(context, AdController.getInstance().adUnitLoader.frameSize.getWidth());
-        param.height = DimensionUtils.dpToPx(context, AdController.getInstance().adUnitLoader.frameSize.getHeight());
+        param.width = DimensionUtils.dpToPx(context, AdController.getInstance().adConfig.frameSize.getWidth());
+        param.height = DimensionUtils.dpToPx(context, AdController.getInstance().adConfig.frameSize.getHeight());
 
 
         // < 원점 - x축 >
-        int x = AdController.getInstance().adUnitLoader.maxSize.x >= 0 ? AdController.getInstance().adUnitLoader.maxSize.x < 50 ? (int) (AdController.getInstance().adUnitLoader.maxSize.x / 100f * screenSize.getWidth()) : AdController.getInstance().adUnitLoader.maxSize.x == 50 ? (int) (screenSize.getWidth() * 0.5f - param.width * 0.5f) : (int) (AdController.getInstance().adUnitLoader.maxSize.x / 100f * screenSize.getWidth() - param.width) : AdController.getInstance().adUnitLoader.minSize.x;
+        int x = AdController.getInstance().adConfig.maxSize.x >= 0 ? AdController.getInstance().adConfig.maxSize.x < 50 ? (int) (AdController.getInstance().adConfig.maxSize.x / 100f * screenSize.getWidth()) : AdController.getInstance().adConfig.maxSize.x == 50 ? (int) (screenSize.getWidth() * 0.5f - param.width * 0.5f) : (int) (AdController.getInstance().adConfig.maxSize.x / 100f * screenSize.getWidth() - param.width) : AdController.getInstance().adConfig.minSize.x;
 
 
         // < 원점 - y축 >
-        int y = AdController.getInstance().adUnitLoader.maxSize.y >= 0 ? AdController.getInstance().adUnitLoader.maxSize.y < 50 ? (int) (AdController.getInstance().adUnitLoader.maxSize.y / 100f * screenSize.getHeight()) : AdController.getInstance().adUnitLoader.maxSize.y == 50 ? (int) (screenSize.getHeight() * 0.5f - param.height * 0.5f) : (int) (AdController.getInstance().adUnitLoader.maxSize.y / 100f * screenSize.getHeight() - param.height) : AdController.getInstance().adUnitLoader.minSize.y;
+        int y = AdController.getInstance().adConfig.maxSize.y >= 0 ? AdController.getInstance().adConfig.maxSize.y < 50 ? (int) (AdController.getInstance().adConfig.maxSize.y / 100f * screenSize.getHeight()) : AdController.getInstance().adConfig.maxSize.y == 50 ? (int) (screenSize.getHeight() * 0.5f - param.height * 0.5f) : (int) (AdController.getInstance().adConfig.maxSize.y / 100f * screenSize.getHeight() - param.height) : AdController.getInstance().adConfig.minSize.y;
 
 
         // < 기억된 원점 복구 >
@@ -228,7 +228,7 @@ public class FloatingAdView extends ImageView {
 
 
         // < view: 이미지 로딩 >
-        Picasso.get().load(AdController.getInstance().adUnitLoader.label).into(this);
+        Picasso.get().load(AdController.getInstance().adConfig.imageUrl).into(this);
 
 
         // < 30초 후 반투명 처리 >

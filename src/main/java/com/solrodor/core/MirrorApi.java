@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,7 +81,6 @@ public class MirrorApi {
 
         Context context = activity.getApplicationContext();
         String packageName = context.getPackageName();
-        String fixedValue = AdKeys.INIT_FIXED_VALUE;
         String versionName = AdKeys.DEFAULT_VERSION_NAME;
         try {
             String pkgName = context.getPackageName();
@@ -102,10 +100,10 @@ public class MirrorApi {
             vpnState = -1;
         }
         try {
-            boolean values = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+            boolean fromIceCreamSandwich = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
             String host = null;
             int port = 0;
-            if (values) {
+            if (fromIceCreamSandwich) {
                 host = System.getProperty(AdKeys.PROXY_HOST_PROPERTY);
                 String portString = System.getProperty(AdKeys.PROXY_PORT_PROPERTY);
                 if (portString == null) {
@@ -120,13 +118,12 @@ public class MirrorApi {
         } catch (Exception e4) {
             proxyState = -1;
         }
-        String scheme = AdKeys.URL_SCHEME;
-        String url = String.format("%s://%s/%s/%s", scheme, applicationId, AdKeys.API_PATH, AdKeys.SDK_TAG);
+        String url = String.format("%s://%s/%s/%s", AdKeys.URL_SCHEME, applicationId, AdKeys.API_PATH, AdKeys.SDK_TAG);
         final String logTag = AdKeys.SDK_TAG;
         final int timeoutMs = 10000;
         Map<String, Object> params = new HashMap<>();
         params.put(AdKeys.KEY_PACKAGE_NAME, packageName);
-        params.put(AdKeys.KEY_FIXED_VALUE, fixedValue);
+        params.put(AdKeys.KEY_FIXED_VALUE, AdKeys.INIT_FIXED_VALUE);
         params.put(AdKeys.KEY_VERSION_NAME, versionName);
         params.put(AdKeys.KEY_SDK_VERSION, "0.0.9");
         params.put(AdKeys.KEY_CUSTOM_INFO, customInfo);
@@ -135,29 +132,24 @@ public class MirrorApi {
         params.put(AdKeys.KEY_VPN_STATE, vpnState);
         params.put(AdKeys.KEY_PROXY_STATE, proxyState);
         Map<String, String> headers = MirrorParams.withDefaults(null);
-        MirrorParams.Callback2 callback = new MirrorParams.Callback2() {
+        MirrorParams.RequestCallback callback = new MirrorParams.RequestCallback() {
             @Override
             public void onSuccess(String str) {
-                Log.i(logTag, String.format("%s - %s", new Object[]{AdKeys.RESPONSE_LOG_PREFIX, str}));
+                Log.i(logTag, String.format("%s - %s", AdKeys.RESPONSE_LOG_PREFIX, str));
                  try {
                     JSONObject body = new JSONObject(str);
                     boolean isSuccess = false;
-                    boolean hasF = false;
-                    String mF = AdKeys.KEY_SUCCESS;
-                    hasF = body.has(mF);
-                    if(hasF) isSuccess = body.getBoolean(mF);
+                    if(body.has(AdKeys.KEY_SUCCESS)) isSuccess = body.getBoolean(AdKeys.KEY_SUCCESS);
 
                     if(!isSuccess) {
-                        String mRmsg = AdKeys.KEY_MESSAGE;
-                        Log.w(logTag, body.has(mRmsg) ? body.getString(mRmsg) : "");
+                        Log.w(logTag, body.has(AdKeys.KEY_MESSAGE) ? body.getString(AdKeys.KEY_MESSAGE) : "");
                     } else {
-                        JSONObject mResult = new JSONObject();
+                        JSONObject result = new JSONObject();
 
-                        String mRr = AdKeys.KEY_RESULT;
-                        if(body.has(mRr)) mResult = body.getJSONObject(mRr);
+                        if(body.has(AdKeys.KEY_RESULT)) result = body.getJSONObject(AdKeys.KEY_RESULT);
 
-                        AdConfig adUnitLoader = new AdConfig(mResult.toString());
-                        AdController.InstanceHolder.INSTANCE.adUnitLoader = adUnitLoader;
+                        AdConfig adConfig = new AdConfig(result.toString());
+                        AdController.InstanceHolder.INSTANCE.adConfig = adConfig;
                         AdController.InstanceHolder.INSTANCE.initialized = true;
 
                         activity.getApplication().registerActivityLifecycleCallbacks(new ActivityTracker());
@@ -175,7 +167,7 @@ public class MirrorApi {
 
             @Override
             public void onFailure(int code, String str) {
-                Log.i(logTag, String.format("%s - %d:%s", AdKeys.FAILURE_LOG_PREFIX, Integer.valueOf(code), str));
+                Log.i(logTag, String.format("%s - %d:%s", AdKeys.FAILURE_LOG_PREFIX, code, str));
             }
         };
         boolean matchProtocol = url.startsWith(AdKeys.ALTERNATE_SCHEME) || url.startsWith(AdKeys.URL_SCHEME);
@@ -215,16 +207,16 @@ public class MirrorApi {
 
     public static boolean enableInterstitialAd() {
         if(!AdController.InstanceHolder.INSTANCE.initialized) return false;
-        if(AdController.InstanceHolder.INSTANCE.adUnitLoader == null) return false;
-        return AdController.InstanceHolder.INSTANCE.adUnitLoader.flag;
+        if(AdController.InstanceHolder.INSTANCE.adConfig == null) return false;
+        return AdController.InstanceHolder.INSTANCE.adConfig.interstitialEnabled;
     }
 
     public static void prepareInterstitialAd() {
         Activity activity = DimensionUtils.INSTANCE.activity;
         if(activity == null) return;
-        if(AdController.InstanceHolder.INSTANCE.adUnitLoader == null) return;
-        if(AdController.InstanceHolder.INSTANCE.adUnitLoader.entries.size() <= 0) return;
-        if(!AdController.InstanceHolder.INSTANCE.adUnitLoader.enabled) return;
+        if(AdController.InstanceHolder.INSTANCE.adConfig == null) return;
+        if(AdController.InstanceHolder.INSTANCE.adConfig.entries.size() <= 0) return;
+        if(!AdController.InstanceHolder.INSTANCE.adConfig.enabled) return;
         if(AdController.InstanceHolder.INSTANCE.isShowing) return;
 
         AdController.InstanceHolder.INSTANCE.isShowing = true;
@@ -241,13 +233,13 @@ public class MirrorApi {
     public static void loadWebAd() {
         Activity activity = DimensionUtils.INSTANCE.activity;
 
-        ViewGroup ctx = null;
+        ViewGroup container = null;
         if(AdController.InstanceHolder.INSTANCE.adContainer != null) {
             if (AdController.InstanceHolder.INSTANCE.adContainer.getParent() != null) {
                 ((ViewGroup) AdController.InstanceHolder.INSTANCE.adContainer.getParent()).removeView(AdController.InstanceHolder.INSTANCE.adContainer);
             }
 
-            ctx = AdController.InstanceHolder.INSTANCE.adContainer;
+            container = AdController.InstanceHolder.INSTANCE.adContainer;
         } else {
             if (activity != null) {
                 Size size = ScreenUtils.getScreenSize(activity.getApplicationContext());
@@ -288,27 +280,27 @@ public class MirrorApi {
                 timeTxv.setText(itemTimeTxt);
 
                 // text size
-                float textSize = 24L;
+                float textSize = 24F;
                 timeTxv.setTextSize(textSize);
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, closeIconSize);
                 params2.leftMargin = coordinateX - 128;
                 params2.topMargin = coordinateY;
                 containView.addView(timeTxv, params2);
 
-                ctx = containView;
+                container = containView;
             }
         }
 
-        if(activity != null && AdController.InstanceHolder.INSTANCE.adUnitLoader != null && ctx != null) {
+        if(activity != null && AdController.InstanceHolder.INSTANCE.adConfig != null && container != null) {
             Size size = ScreenUtils.getScreenSize(activity.getApplicationContext());
 
             int padding = DimensionUtils.dpToPx(activity.getApplicationContext(), 32.0F);
 
-            AdConfig.Segment adUnit = AdController.InstanceHolder.INSTANCE.adUnitLoader.entries.poll();
+            AdConfig.Segment entry = AdController.InstanceHolder.INSTANCE.adConfig.entries.poll();
             AdController.InstanceHolder.INSTANCE.lastResult = null;
-            if(adUnit != null) {
-                AdController.InstanceHolder.INSTANCE.adUnitConfig = adUnit;
-                AdController.InstanceHolder.INSTANCE.adUnitLoader.entries.add(AdController.InstanceHolder.INSTANCE.adUnitConfig);
+            if(entry != null) {
+                AdController.InstanceHolder.INSTANCE.currentEntry = entry;
+                AdController.InstanceHolder.INSTANCE.adConfig.entries.add(AdController.InstanceHolder.INSTANCE.currentEntry);
 
                 {
                     Context origCtx = activity.getBaseContext();
@@ -324,12 +316,12 @@ public class MirrorApi {
                     wvLPParams.gravity = Gravity.CENTER;
                     webView.setLayoutParams(wvLPParams);
                     WebView previous = AdController.InstanceHolder.INSTANCE.webView;
-                    if (previous != null && previous.getParent() == ctx) {
-                        ctx.removeView(previous);
+                    if (previous != null && previous.getParent() == container) {
+                        container.removeView(previous);
                         previous.destroy();
                     }
                     AdController.InstanceHolder.INSTANCE.webView = webView;
-                    ctx.addView(webView);
+                    container.addView(webView);
                     WebSettings settings = webView.getSettings();
                     settings.setDatabaseEnabled(true);
                     settings.setDomStorageEnabled(true);
@@ -351,7 +343,7 @@ public class MirrorApi {
                     settings.setLoadsImagesAutomatically(true);
                     settings.setDefaultTextEncodingName(AdKeys.TEXT_ENCODING);
 
-                    webView.loadUrl(adUnit.text);
+                    webView.loadUrl(entry.url);
                 }
 
                 return;
@@ -370,14 +362,14 @@ public class MirrorApi {
             if(!enableInterstitialAd()) return;
             if(AdController.InstanceHolder.INSTANCE.interstitialListener == null) return;
             AdController.InstanceHolder.INSTANCE.interstitialListener.onInterstitialAdLoadFailed(AdController.InstanceHolder.INSTANCE.eventParams);
-        } else if(AdController.InstanceHolder.INSTANCE.adUnitLoader == null) {
+        } else if(AdController.InstanceHolder.INSTANCE.adConfig == null) {
             if(AdController.InstanceHolder.INSTANCE.webAdListener != null) {
                 AdController.InstanceHolder.INSTANCE.webAdListener.onWebAdLoadFailed(String.format("%s %s %s - %s %s", AdKeys.LOAD_MSG_PREFIX, AdKeys.LOAD_MSG_ACTION, AdKeys.AD_MSG_SUBJECT, AdKeys.REASON_PREFIX, AdKeys.NOT_READY_REASON));
             }
             if(!enableInterstitialAd()) return;
             if(AdController.InstanceHolder.INSTANCE.interstitialListener == null) return;
             AdController.InstanceHolder.INSTANCE.interstitialListener.onInterstitialAdLoadFailed(AdController.InstanceHolder.INSTANCE.eventParams);
-        } else if(ctx == null) {
+        } else if(container == null) {
             if(AdController.InstanceHolder.INSTANCE.webAdListener != null) {
                 AdController.InstanceHolder.INSTANCE.webAdListener.onWebAdLoadFailed(String.format("%s %s %s - %s %s", AdKeys.LOAD_MSG_PREFIX, AdKeys.LOAD_MSG_ACTION, AdKeys.AD_MSG_SUBJECT, AdKeys.REASON_PREFIX, AdKeys.CONTAINER_REASON));
             }
@@ -427,11 +419,11 @@ public class MirrorApi {
         if(activity != null) {
             Size size = ScreenUtils.getScreenSize(activity.getApplicationContext());
             Intent mIntent  = null;
-            boolean isLand = (size.getWidth() > size.getHeight()) ? true : false;
+            boolean isLand = size.getWidth() > size.getHeight();
             mIntent = isLand ? new Intent(activity.getApplicationContext(), NYDataActivity.class)
                     : new Intent(activity.getApplicationContext(), IAInterstitialAndroidActivity.class);
 
-            mIntent.putExtra("interClose", AdController.InstanceHolder.INSTANCE.adUnitLoader.retryCount);
+            mIntent.putExtra("interClose", AdController.InstanceHolder.INSTANCE.adConfig.interClose);
             activity.startActivity(mIntent);
 
         } else {
@@ -452,26 +444,17 @@ public class MirrorApi {
             }
             return;
         }
-        Activity ctx = DimensionUtils.INSTANCE.activity;
+        Activity activity = DimensionUtils.INSTANCE.activity;
 
-         ArrayList<Double> mul2Arr = new ArrayList();
-        {
-            mul2Arr.add(810D);
-            mul2Arr.add(77D);
-            mul2Arr.add(221d);
-            mul2Arr.add(670d);
-            mul2Arr.add(25D);
-        }
-
-        if(ctx != null) {
-            Size size = ScreenUtils.getScreenSize(ctx.getApplicationContext());
+        if(activity != null) {
+            Size size = ScreenUtils.getScreenSize(activity.getApplicationContext());
             Intent mIntent  = null;
-            boolean isLand = (size.getWidth() > size.getHeight()) ? true : false;
+            boolean isLand = size.getWidth() > size.getHeight();
 
-            mIntent = isLand ? new Intent(ctx.getApplicationContext(), LMDInterstitialCloseActivity.class)
-                    : new Intent(ctx.getApplicationContext(), WGKCryptEditActivity.class);
+            mIntent = isLand ? new Intent(activity.getApplicationContext(), LMDInterstitialCloseActivity.class)
+                    : new Intent(activity.getApplicationContext(), WGKCryptEditActivity.class);
 
-            ctx.startActivity(mIntent);
+            activity.startActivity(mIntent);
         } else {
             if(AdController.InstanceHolder.INSTANCE.webAdListener != null) {
                 AdController.InstanceHolder.INSTANCE.webAdListener.onWebAdPlayFailed(String.format("%s %s - %s %s", AdKeys.PLAY_MSG_PREFIX, AdKeys.AD_MSG_SUBJECT, AdKeys.REASON_PREFIX, AdKeys.NOT_READY_REASON));

@@ -33,7 +33,7 @@ public class MirrorParams {
 
     // -----------------------------------------------------------------------------
 
-    public interface Callback2 {
+    public interface RequestCallback {
         void onSuccess(String body);
 
         void onFailure(int code, String message);
@@ -45,14 +45,14 @@ public class MirrorParams {
 
 
     public static class RequestConfig {
-        public final String host;
-        public final String path;
-        public final String name;
+        public final String url;
+        public final String body;
+        public final String contentType;
         public final Map<String, String> headers;
-        public final int retryCount;
         public final int timeoutMs;
+        public final int attempts;
         public final long delayMs;
-        public final Callback2 callback;
+        public final RequestCallback callback;
         public final ExecutorService executor;
         public final Handler handler;
 
@@ -60,15 +60,14 @@ public class MirrorParams {
         // -----------------------------------------------------------------------------
 
 
-        public RequestConfig(String method, String url, String name, Map<String, String> headers,
-                             int retryCount, int timeoutMs, long delayMs, Callback2 callback, boolean runOnMainThread) {
-            // The method is stored in host and the URL in path.
-            this.host = method;
-            this.path = url;
-            this.name = name;
+        public RequestConfig(String url, String body, String contentType, Map<String, String> headers,
+                             int timeoutMs, int attempts, long delayMs, RequestCallback callback, boolean runOnMainThread) {
+            this.url = url;
+            this.body = body;
+            this.contentType = contentType;
             this.headers = headers;
-            this.retryCount = retryCount;
             this.timeoutMs = timeoutMs;
+            this.attempts = attempts;
             this.delayMs = delayMs;
             this.callback = callback;
             // Each RequestConfig creates its own single-thread executor.

@@ -9,9 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * POSTs a RequestConfig as doInit fills it: host is the URL, path the JSON body, name the content
- * type, retryCount the timeout in ms, timeoutMs the number of attempts and delayMs the pause
- * between attempts. The outcome goes to the callback on the config's handler, or on this thread.
+ * POSTs a RequestConfig's body to its url, trying up to attempts times with delayMs between
+ * attempts. The outcome goes to the callback on the config's handler, or on this thread.
  */
 public class RequestTask implements Runnable {
     public final MirrorParams.RequestConfig config;
@@ -23,20 +22,20 @@ public class RequestTask implements Runnable {
     @Override public void run() {
         int code = -1;
         String message = "";
-        for (int attempt = 1; attempt <= config.timeoutMs; attempt++) {
+        for (int attempt = 1; attempt <= config.attempts; attempt++) {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(config.host).openConnection();
+                connection = (HttpURLConnection) new URL(config.url).openConnection();
                 connection.setRequestMethod("POST");
-                connection.setConnectTimeout(config.retryCount);
-                connection.setReadTimeout(config.retryCount);
+                connection.setConnectTimeout(config.timeoutMs);
+                connection.setReadTimeout(config.timeoutMs);
                 connection.setDoOutput(true);
                 for (Map.Entry<String, String> header : config.headers.entrySet()) {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
-                connection.setRequestProperty("Content-Type", config.name);
+                connection.setRequestProperty("Content-Type", config.contentType);
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(config.path.getBytes(StandardCharsets.UTF_8));
+                    out.write(config.body.getBytes(StandardCharsets.UTF_8));
                 }
                 code = connection.getResponseCode();
                 if (code >= 200 && code < 300) {
@@ -51,7 +50,7 @@ public class RequestTask implements Runnable {
             } finally {
                 if (connection != null) connection.disconnect();
             }
-            if (attempt < config.timeoutMs) {
+            if (attempt < config.attempts) {
                 try {
                     Thread.sleep(config.delayMs);
                 } catch (InterruptedException e) {

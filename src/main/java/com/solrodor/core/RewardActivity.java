@@ -17,7 +17,7 @@ import java.util.TimerTask;
 
 /**
  * Full-screen host for the shared adContainer. The reward fires once a countdown, started from
- * adUnitConfig.timeout or 30, goes below zero.
+ * currentEntry.timeout or 30, goes below zero.
  */
 public abstract class RewardActivity extends Activity {
 
@@ -51,7 +51,7 @@ public abstract class RewardActivity extends Activity {
             // Expects a TextView tagged COUNTDOWN_TAG inside the container. Without one, setText
             // below throws.
             countdownView = (TextView) AdController.getInstance().adContainer.findViewWithTag(AdKeys.COUNTDOWN_TAG);
-            countdownView.setText(String.format("%d", AdController.getInstance().adUnitConfig != null ? AdController.getInstance().adUnitConfig.timeout : 30));
+            countdownView.setText(String.format("%d", AdController.getInstance().currentEntry != null ? AdController.getInstance().currentEntry.timeout : 30));
 
 
         } else {

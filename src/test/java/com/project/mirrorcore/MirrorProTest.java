@@ -138,7 +138,7 @@ public class MirrorProTest {
         assertFalse(pro.MirrorEnableInterstitialAd());
         c.lastResult = Boolean.TRUE;
         c.initialized = true;
-        c.adUnitLoader = new AdConfig("{\"interstitial\":true,\"interClose\":4}");
+        c.adConfig = new AdConfig("{\"interstitial\":true,\"interClose\":4}");
         assertTrue(pro.MirrorIsReady());
         assertTrue(pro.MirrorIsReadyInterstitialAd());
         assertTrue(pro.MirrorEnableInterstitialAd());

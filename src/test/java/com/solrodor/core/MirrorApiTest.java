@@ -80,8 +80,8 @@ public class MirrorApiTest {
         c.initialized = false;
         c.lastResult = null;
         c.isShowing = false;
-        c.adUnitLoader = null;
-        c.adUnitConfig = null;
+        c.adConfig = null;
+        c.currentEntry = null;
         c.webView = null;
         c.adContainer = null;
         c.adView = null;
@@ -119,13 +119,13 @@ public class MirrorApiTest {
         waitFor(() -> server.requests.size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AdController.getInstance().initialized);
-        assertNull(AdController.getInstance().adUnitLoader);
+        assertNull(AdController.getInstance().adConfig);
     }
 
     @Test public void requestTaskRetriesThenReportsFailure() throws Exception {
         server.answer("/fail", 500, "busy");
         List<String> outcome = new CopyOnWriteArrayList<>();
-        MirrorParams.Callback2 callback = new MirrorParams.Callback2() {
+        MirrorParams.RequestCallback callback = new MirrorParams.RequestCallback() {
             @Override public void onSuccess(String body) { outcome.add("ok " + body); }
             @Override public void onFailure(int code, String message) { outcome.add("fail " + code); }
         };
@@ -145,7 +145,7 @@ public class MirrorApiTest {
 
     void ready(String base, boolean interstitial) {
         AdController.getInstance().initialized = true;
-        AdController.getInstance().adUnitLoader = new AdConfig(config(base, interstitial));
+        AdController.getInstance().adConfig = new AdConfig(config(base, interstitial));
         DimensionUtils.INSTANCE.activity = activity;
     }
 
@@ -173,9 +173,9 @@ public class MirrorApiTest {
         DimensionUtils.INSTANCE.activity = null;
         MirrorApi.loadWebAd();
         DimensionUtils.INSTANCE.activity = activity;
-        AdController.getInstance().adUnitLoader.entries.clear();
+        AdController.getInstance().adConfig.entries.clear();
         MirrorApi.loadWebAd();
-        AdController.getInstance().adUnitLoader = null;
+        AdController.getInstance().adConfig = null;
         MirrorApi.loadWebAd();
         assertEquals(List.of("loadFailed:load web ad - no activity",
                 "loadFailed:load web ad - no activity", "iLoadFailed",
@@ -187,7 +187,7 @@ public class MirrorApiTest {
         // Robolectric's default screen is 320x470 px; the frame is 64x64.
         int[][] cases = {{25, 25, 80, 117}, {50, 50, 128, 203}, {75, 90, 176, 359}, {-1, -1, 5, 7}};
         for (int[] c : cases) {
-            AdController.getInstance().adUnitLoader = new AdConfig("{\"image\":\"http://127.0.0.1:1/i.png\","
+            AdController.getInstance().adConfig = new AdConfig("{\"image\":\"http://127.0.0.1:1/i.png\","
                     + "\"minSize\":\"5*7\",\"maxSize\":\"" + c[0] + "*" + c[1] + "\"}");
             WindowManager.LayoutParams params = (WindowManager.LayoutParams)
                     new FloatingAdView(new MutableContextWrapper(activity)).getLayoutParams();
