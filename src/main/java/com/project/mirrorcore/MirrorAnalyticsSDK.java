@@ -15,7 +15,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.aliyun.sls.android.producer.LogProducerClient;
-import com.project.mirrorcore.heartbeat.RWithoutgit;
+import com.project.mirrorcore.heartbeat.HeartbeatReporter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -147,7 +147,7 @@ public class MirrorAnalyticsSDK {
         attributionState.adjustConfig = adjustConfig;
         Adjust.initSdk(adjustConfig);
 
-        RWithoutgit heartbeat = RWithoutgit.InstanceHolder.instance;
+        HeartbeatReporter heartbeat = HeartbeatReporter.InstanceHolder.instance;
         ((Application) app).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityResumed(Activity activity) {
                 heartbeat.onStateChanged(null, Lifecycle.Event.ON_RESUME);

@@ -22,7 +22,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentInformation.ConsentStatus;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
-import com.project.mirrorcore.heartbeat.RWithoutgit;
+import com.project.mirrorcore.heartbeat.HeartbeatReporter;
 import com.solrodor.core.TestServer;
 
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class MirrorAnalyticsSDKTest {
     SharedPreferences prefs;
     ConsentInformation ump;
     MirrorAnalyticsSDK sdk = MirrorAnalyticsSDK.mirrorGetInstance();
-    RWithoutgit beat = RWithoutgit.InstanceHolder.instance;
+    HeartbeatReporter beat = HeartbeatReporter.InstanceHolder.instance;
     final List<String> results = new CopyOnWriteArrayList<>();
     final MirrorAnalyticsSDK.MirrorInitializationCallback callback = (ok, msg) -> results.add(ok + " " + msg);
 

@@ -11,11 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.project.mirrorcore.MirrorAnalyticsSDK;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -23,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * "native_heartbeat" event. All scheduling uses message what 19 on this handler's looper. Pausing
  * keeps the unfinished part of the current interval for the next resume.
  */
-public class RWithoutgit extends Handler implements LifecycleEventObserver {
+public class HeartbeatReporter extends Handler implements LifecycleEventObserver {
     public static final int INITIAL_STATE;
 
     static {
@@ -48,11 +44,11 @@ public class RWithoutgit extends Handler implements LifecycleEventObserver {
     // --- Singleton Instance ---
     public static class InstanceHolder {
         // Use getMainLooper() to ensure callbacks happen on the main thread from the start
-        public static final RWithoutgit instance = new RWithoutgit(Looper.getMainLooper());
+        public static final HeartbeatReporter instance = new HeartbeatReporter(Looper.getMainLooper());
     }
     // --- End Singleton Instance ---
 
-    public RWithoutgit(Looper looper) {
+    public HeartbeatReporter(Looper looper) {
         super(looper);
     }
 
@@ -92,8 +88,6 @@ public class RWithoutgit extends Handler implements LifecycleEventObserver {
             // Report the accumulated active time
             long totalActiveTime = accumulatedSeconds.get();
             HashMap<String, Object> heartbeatParams = new HashMap<>();
-            List<Boolean> flags = new ArrayList<>(Arrays.asList(false, true, false, false, true, true));
-            flags.contains("l");
             // passTime is a decimal string of seconds, built from whole scheduled intervals rather
             // than measured elapsed time.
             heartbeatParams.put("passTime", Long.toString(totalActiveTime));
@@ -110,12 +104,6 @@ public class RWithoutgit extends Handler implements LifecycleEventObserver {
             if (intervalIndex < intervalSeconds.length - 1) {
                 // The index steps from 0 to 3 once each, then the 60-second interval repeats.
                 intervalIndex++;
-                Map<String, Double> advanceValues = new HashMap<>();
-                double avdevice = 450.0;
-                advanceValues.put("avdevice", avdevice);
-                double hchroma = 167.0;
-                advanceValues.put("hchroma", hchroma);
-                advanceValues.size();
             }
 
             // Update the delay *for the next scheduled post* based on the (potentially advanced) index
@@ -127,9 +115,6 @@ public class RWithoutgit extends Handler implements LifecycleEventObserver {
                 removeMessages(19); // Ensure only one is pending
                 sendEmptyMessageDelayed(19, delayMillis);
             }
-
-            List<Float> trailingValues = new ArrayList<>(Arrays.asList(221.0f, 277.0f));
-            trailingValues.contains("4");
         }
     }
 
@@ -150,36 +135,11 @@ public class RWithoutgit extends Handler implements LifecycleEventObserver {
                 }
                 running = false; // Stop future scheduling
 
-                Map<String, Float> pauseValues = new HashMap<>();
-                float asolute = 628.0f;
-                pauseValues.put("asolute", asolute);
-                float cancelable = 139.0f;
-                pauseValues.put("cancelable", cancelable);
-                float msub = 297.0f;
-                pauseValues.put("msub", msub);
-                float zmqshell = 784.0f;
-                pauseValues.put("zmqshell", zmqshell);
-                float loas = 903.0f;
-                pauseValues.put("loas", loas);
-                float radius = 79.0f;
-                pauseValues.put("radius", radius);
-                pauseValues.get("K");
-
                 // Remove the *currently scheduled* message from the queue
                 removeMessages(19);
 
-                Map<String, Double> pauseWeights = new HashMap<>();
-                double rgbabe = 83.0;
-                pauseWeights.put("rgbabe", rgbabe);
-                double stristr = 392.0;
-                pauseWeights.put("stristr", stristr);
-                double wheel = 919.0;
-                pauseWeights.put("wheel", wheel);
-
                 // Calculate time spent in the current interval before pausing
                 long currentTime = SystemClock.elapsedRealtime();
-                List<Float> pauseSamples = new ArrayList<>(Arrays.asList(147.0f, 867.0f, 499.0f, 5.0f, 19.0f, 949.0f));
-                pauseSamples.size();
                 // For example, a 30000 ms wait paused after 12000 ms leaves delayMillis at 18000.
                 // On resume that wait runs, and the beat still adds the full 30 seconds. Time
                 // spent paused never counts, since start() resets lastStartTime.
@@ -190,9 +150,6 @@ public class RWithoutgit extends Handler implements LifecycleEventObserver {
                 delayMillis = Math.max(0, delayMillis - passedTime); // Pending delay to fire on resume
 
                 // accumulatedSeconds only accumulates full intervals; the partial interval is not counted here.
-                List<Float> resumeSamples = new ArrayList<>(Arrays.asList(827.0f, 721.0f, 490.0f, 696.0f, 185.0f, 461.0f));
-                resumeSamples.size();
-
                 break;
 
         }
