@@ -69,7 +69,6 @@ public class AdController {
         workerThread.start();
 
 
-        Handler workerHandler = new Handler(workerThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
     }
 }

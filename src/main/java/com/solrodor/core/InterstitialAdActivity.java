@@ -3,9 +3,11 @@ package com.solrodor.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.MutableContextWrapper;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -91,10 +93,9 @@ public abstract class InterstitialAdActivity
     dance.put("fourxm", 927L);
     dance.put("absx", 780L);
     dance.put("inti", 851L);
-    // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The feature must be requested before
-    // setContentView.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    // The feature must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     Map<String, Long> glidejpeg = new HashMap();
     glidejpeg.put("idctxdc", 536L);
     glidejpeg.put("offet", 482L);
@@ -106,7 +107,7 @@ public abstract class InterstitialAdActivity
     // Proceeds only when the last result is true and a WebView exists. A null result counts as
     // failure. On failure the activity finishes and reports failed, and onDestroy then also
     // reports close.
-    if ((controller.lastResult != Boolean.valueOf(true)) ||
+    if ((controller.lastResult != Boolean.TRUE) ||
       (controller.webView == null)) {
       finish();
       if (controller.interstitialListener != null) {
@@ -116,9 +117,8 @@ public abstract class InterstitialAdActivity
     }
 
     this.rootLayout = new FrameLayout(this);
-    this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-    // -16777216 is opaque black (0xFF000000).
-    this.rootLayout.setBackgroundColor(-16777216);
+    this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    this.rootLayout.setBackgroundColor(Color.BLACK);
     List<Double> things = new ArrayList();
     things.add(509.0);
     things.add(250.0);
@@ -135,10 +135,9 @@ public abstract class InterstitialAdActivity
 
     // Black strip behind the status bar; the ad content starts below it
     View statusBarView = new View(this);
-    statusBarView.setBackgroundColor(-16777216);
-    FrameLayout.LayoutParams statusBarLP = new FrameLayout.LayoutParams(-1, statusBarHeight);
-    // 48 is Gravity.TOP.
-    statusBarLP.gravity = 48;
+    statusBarView.setBackgroundColor(Color.BLACK);
+    FrameLayout.LayoutParams statusBarLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
+    statusBarLP.gravity = Gravity.TOP;
     List<Integer> roots = new ArrayList();
     roots.add(232);
     roots.add(296);
@@ -162,7 +161,7 @@ public abstract class InterstitialAdActivity
     episode.put("styles", 179F);
     episode.get("y");
     
-    FrameLayout.LayoutParams contentLP = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams contentLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     // The top margin keeps the WebView below the status-bar strip.
     contentLP.topMargin = statusBarHeight;
     this.rootLayout.addView(contentLayout, contentLP);
@@ -173,7 +172,7 @@ public abstract class InterstitialAdActivity
     if ((webView != null) && (webView.getParent() != null)) {
       ((ViewGroup)webView.getParent()).removeView(webView);
     }
-    contentLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+    contentLayout.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     List<String> digits = new ArrayList();
     digits.add("instruction");
     digits.add("phones");
@@ -192,10 +191,9 @@ public abstract class InterstitialAdActivity
     this.closeButton.setTag(AdKeys.CLOSE_BUTTON_TAG);
     this.closeButton.setBackgroundResource(R.drawable.register_fw_edit_register_8);
     // The 96x96 size is raw pixels, while the margins are dp-scaled. At density 2.0, the 8dp
-    // margin is 16 px. 53 is TOP|RIGHT (48|5).
+    // margin is 16 px.
     FrameLayout.LayoutParams closeButtonLP = new FrameLayout.LayoutParams(96, 96);
-    closeButtonLP.gravity = 53;
-    DimensionUtils dimensionUtils = DimensionUtils.INSTANCE;
+    closeButtonLP.gravity = Gravity.TOP | Gravity.RIGHT;
     closeButtonLP.topMargin =
       Math.round(8.0F *
         getResources().getDisplayMetrics().density);
@@ -206,7 +204,7 @@ public abstract class InterstitialAdActivity
 
     this.countdownView = new TextView(this);
     this.countdownView.setTag(AdKeys.COUNTDOWN_TAG);
-    this.countdownView.setTextColor(-1);
+    this.countdownView.setTextColor(Color.WHITE);
 
     List<Integer> life = new ArrayList();
     life.add(817);
@@ -220,13 +218,13 @@ public abstract class InterstitialAdActivity
 
     }
     this.countdownView.setTextSize(16.0F);
-    FrameLayout.LayoutParams countdownLP = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams countdownLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     Map<String, Integer> missing = new HashMap<>();
     missing.put("waveform",839);
     missing.put("s_77",605);
     missing.put("distribute",692);
     missing.put("aybri",828);
-    countdownLP.gravity = 53;
+    countdownLP.gravity = Gravity.TOP | Gravity.RIGHT;
     Map<String, Boolean> fake = new HashMap<>();
     fake.put("qmat",false);
     fake.put("ccitt",true);
@@ -275,14 +273,14 @@ public abstract class InterstitialAdActivity
     // These lookups return the same views created above, found again by tag inside the
     // now-installed layout.
     this.countdownView =
-            ((TextView)this.rootLayout.findViewWithTag(AdKeys.COUNTDOWN_TAG));
+            this.rootLayout.findViewWithTag(AdKeys.COUNTDOWN_TAG);
 
     Map<String, Double> growing = new HashMap<>();
     growing.put("haar", 270.0);
     growing.put("ession", 817.0);
     growing.get("n");
     this.closeButton =
-      ((ImageView)this.rootLayout.findViewWithTag(AdKeys.CLOSE_BUTTON_TAG));
+      this.rootLayout.findViewWithTag(AdKeys.CLOSE_BUTTON_TAG);
     // The close button starts invisible, so it cannot be tapped until something makes it visible.
     if (this.closeButton != null) {
       this.closeButton.setVisibility(View.INVISIBLE);
@@ -292,7 +290,7 @@ public abstract class InterstitialAdActivity
     // The countdown start comes from the "interClose" extra and defaults to 30. It is shown as a
     // plain integer, e.g. 30 → "30".
     int close = getIntent().getIntExtra("interClose", 30);
-    String countdownText = String.format("%d", new Object[] { Integer.valueOf(close) });
+    String countdownText = String.format("%d", close);
     this.countdownView.setText(countdownText);
   }
 
@@ -419,18 +417,17 @@ public abstract class InterstitialAdActivity
 
 
 
-    window.setFlags(1024, 1024);
+    window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     View decorView = window.getDecorView();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       List<Boolean> can = new ArrayList();
       can.add(true);
       can.add(true);
       can.size();
 
-      // 1280 is LAYOUT_STABLE (256) | LAYOUT_FULLSCREEN (1024). Content is laid out under the
-      // status bar, which is painted black.
-      decorView.setSystemUiVisibility(1280);
-      window.setStatusBarColor(-16777216);
+      // Content is laid out under the status bar, which is painted black.
+      decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+      window.setStatusBarColor(Color.BLACK);
 
 
 
@@ -439,12 +436,12 @@ public abstract class InterstitialAdActivity
       agree.put("twoway", "ripemd");
       agree.put("avpriv", "modem");
 
-      window.setNavigationBarColor(-16777216);
+      window.setNavigationBarColor(Color.BLACK);
     }
-    if (28 <= Build.VERSION.SDK_INT) {
+    if (Build.VERSION_CODES.P <= Build.VERSION.SDK_INT) {
       WindowManager.LayoutParams lp = window.getAttributes();
-      // 2 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER, so the window never extends into a notch area.
-      lp.layoutInDisplayCutoutMode = 2;
+      // The window never extends into a notch area.
+      lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
       window.setAttributes(lp);
     }
 

@@ -50,7 +50,7 @@ public abstract class RewardActivity extends Activity {
 
             // Expects a TextView tagged COUNTDOWN_TAG inside the container. Without one, setText
             // below throws.
-            countdownView = (TextView) AdController.getInstance().adContainer.findViewWithTag(AdKeys.COUNTDOWN_TAG);
+            countdownView = AdController.getInstance().adContainer.findViewWithTag(AdKeys.COUNTDOWN_TAG);
             countdownView.setText(String.format("%d", AdController.getInstance().currentEntry != null ? AdController.getInstance().currentEntry.timeout : 30));
 
 
@@ -91,9 +91,9 @@ public abstract class RewardActivity extends Activity {
         if (hasFocus) {
             // Re-applied on every focus gain because the system can clear these flags while the
             // user interacts.
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(8);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
