@@ -2,7 +2,6 @@ package com.project.mirrorcore;
 
 import android.preference.PreferenceManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,8 +21,6 @@ public class ConsentInitializer implements ConsentManager.ConsentCallback {
 
     @Override
     public void applyConsent(boolean hasNecessaryConsent) {
-        ArrayList<Long> granularity = new ArrayList<Long>();
-
         JSONObject json = new JSONObject();
         try {
             // Stays null if the preference read throws, for example when the key holds a non-int
@@ -34,27 +31,11 @@ public class ConsentInitializer implements ConsentManager.ConsentCallback {
             } catch (Exception e) {
             }
             json.put("isGDPR", Boolean.TRUE.equals(gdprApplies));
-            ArrayList<Float> floats = new ArrayList<>();
-            floats.add(786.0f);
-            floats.add(971.0f);
-            floats.add(378.0f);
             // Boolean.TRUE.equals makes a null answer count as false, so every consent key is
             // always a plain boolean.
             json.put("canShowPersonalizedGoogleAds", Boolean.TRUE.equals(ConsentManager.instance.checkVendorConsents()));
             json.put("canShowGoogleAds", Boolean.TRUE.equals(ConsentManager.instance.checkAllConsentGranted()));
-            ArrayList<Boolean> flags = new ArrayList<>();
-            flags.add(Boolean.TRUE);
-            flags.add(Boolean.TRUE);
-            flags.add(Boolean.FALSE);
-            flags.add(Boolean.TRUE);
-            flags.add(Boolean.FALSE);
             json.put("canShowLimitedGoogleAds", Boolean.TRUE.equals(ConsentManager.instance.checkLegitimateInterests()));
-            ArrayList<Long> longs = new ArrayList<>();
-            longs.add(500L);
-            longs.add(940L);
-            longs.add(589L);
-            longs.add(418L);
-            longs.contains("N");
             // Starts false and becomes true as soon as any IABTCF_ preference exists.
             json.put("hasPopWindow", false);
             // Copies every IABTCF_ preference, keeping int, boolean, float and long types. Any
@@ -65,13 +46,13 @@ public class ConsentInitializer implements ConsentManager.ConsentCallback {
                     json.put("hasPopWindow", true);
                     Object value = entry.getValue();
                     if (value instanceof Integer){
-                        json.put(key, (int) Integer.parseInt(String.valueOf(value)));
+                        json.put(key, Integer.parseInt(String.valueOf(value)));
                     }else if (value instanceof Boolean){
-                        json.put(key, (boolean) Boolean.parseBoolean(String.valueOf(value)));
+                        json.put(key, Boolean.parseBoolean(String.valueOf(value)));
                     }else if (value instanceof Float){
-                        json.put(key, (float) Float.parseFloat(String.valueOf(value)));
+                        json.put(key, Float.parseFloat(String.valueOf(value)));
                     }else if (value instanceof Long){
-                        json.put(key, (long) Long.parseLong(String.valueOf(value)));
+                        json.put(key, Long.parseLong(String.valueOf(value)));
                     }else{
                         json.put(key, String.valueOf(value));
                     }
@@ -84,17 +65,11 @@ public class ConsentInitializer implements ConsentManager.ConsentCallback {
         // has() checks below treat a missing key as false.
         String string = json.toString();
 
-        Map<String, String> extraArguments = new HashMap<>();
-        extraArguments.put("increase", "emitted");
-        extraArguments.put("hwrand", "timeline");
-        extraArguments.put("ispacked", "lrond");
-        extraArguments.put("swapped", "allocate");
-
         try {
             JSONObject jsonObject = new JSONObject(string);
 
-            boolean mgaGoogle = jsonObject.has("canShowGoogleAds") && jsonObject.getBoolean("canShowGoogleAds");
-            boolean mapGoogle = jsonObject.has("canShowPersonalizedGoogleAds") && jsonObject.getBoolean("canShowPersonalizedGoogleAds");
+            boolean canShowGoogleAds = jsonObject.has("canShowGoogleAds") && jsonObject.getBoolean("canShowGoogleAds");
+            boolean canShowPersonalizedAds = jsonObject.has("canShowPersonalizedGoogleAds") && jsonObject.getBoolean("canShowPersonalizedGoogleAds");
 
             // EEA is decided by whether any TCF keys are present, not by isGDPR.
             boolean eea = (jsonObject.has("hasPopWindow") && jsonObject.getBoolean("hasPopWindow"));
@@ -106,8 +81,8 @@ public class ConsentInitializer implements ConsentManager.ConsentCallback {
                 callbackHolder.sdk.extras = new HashMap<String, Object>() {
                     {
                         put("eea", Boolean.TRUE);
-                        put("ad_personalization", mapGoogle);
-                        put("ad_user_data", mgaGoogle || mapGoogle);
+                        put("ad_personalization", canShowPersonalizedAds);
+                        put("ad_user_data", canShowGoogleAds || canShowPersonalizedAds);
                     }
                 };
             }else{

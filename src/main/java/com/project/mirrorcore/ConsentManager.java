@@ -9,11 +9,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
 
 /**
  * Wraps the UMP consent flow and reads the IAB TCF strings stored in default shared preferences to
@@ -53,10 +49,6 @@ public class ConsentManager {
      */
     public void requestConsent(Activity activity, ConsentCallback callback) {
 
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-
         // Assigned here and read by showConsentForm, so this method has to run before the form is
         // loaded.
         consentInfo = UserMessagingPlatform.getConsentInformation(context);
@@ -74,12 +66,6 @@ public class ConsentManager {
                     if (consentInfo.isConsentFormAvailable()) {
                         // 表单可用：显示表单
                         showConsentForm(activity, callback);
-                        List<Float> items = new ArrayList<>();
-                        items.add(212.0F);
-                        items.add(173.0F);
-                        items.add(89.0F);
-                        items.add(627.0F);
-                        items.add(358.0F);
                     } else {
                         // 表单不可用：视为同意
                         ((ConsentInitializer) callback).applyConsent(true);
@@ -94,13 +80,6 @@ public class ConsentManager {
      * false.
      */
     public final void showConsentForm(Activity activity, ConsentCallback callback) {
-        java.util.List<Long> controls = new java.util.ArrayList<>();
-        controls.add(946L);
-        controls.add(33L);
-        controls.add(530L);
-        controls.add(378L);
-        controls.add(60L);
-        controls.add(996L);
         UserMessagingPlatform.loadConsentForm(
                 context,
                 consentForm -> {
@@ -114,11 +93,6 @@ public class ConsentManager {
                                     if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                         // 用户点击同意
                                         ((ConsentInitializer) callback).applyConsent(true);
-                                        java.util.List<String> values = new java.util.ArrayList<>();
-                                        values.add("truemotiondata");
-                                        values.add("matx");
-                                        values.add("reconintrax");
-                                        values.add("dxtys");
                                     } else {
                                         // 用户点击拒绝
                                         ((ConsentInitializer) callback).applyConsent(false);
@@ -154,11 +128,6 @@ public class ConsentManager {
     public final boolean checkPurposesGranted(List<Integer> requiredPurposes,
                                          String purposeConsents,
                                          boolean vendorConsent) {
-        List<Long> params = new ArrayList<>();
-        params.add(816L);
-        params.add(962L);
-        params.add(511L);
-        params.contains("O");
         // With an empty purpose list this stays true, and the result is just vendorConsent.
         boolean authorized = true;
         for (int purpose : requiredPurposes) {
@@ -180,13 +149,6 @@ public class ConsentManager {
                                               String purposeLegitimateInterests,
                                               boolean vendorConsent,
                                               boolean vendorLegitimateInterest) {
-        HashMap<String, Boolean> inits = new HashMap<>();
-        inits.put("projection", false);
-        inits.put("avfilter", true);
-        inits.put("sublength", true);
-        inits.put("installed", true);
-        inits.put("kvo", false);
-        inits.get("w");
         // An empty purpose list returns true whatever the vendor flags are. Each purpose passes on
         // either route; the first purpose that fails both stops the loop with false.
         boolean authorized = true;
@@ -210,37 +172,20 @@ public class ConsentManager {
         // keys read as "" and count as not granted.
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(instance.context);
-            HashMap<String,Float> newArchitectures = new HashMap<>();
-            newArchitectures.put("subpackets", 352.0F);
-            newArchitectures.put("rpcs", 363.0F);
-            newArchitectures.size();
-            String PurposeConsentString = sharedPreferences.getString("IABTCF_PurposeConsents", "");
-            String PurposeLeftursString = sharedPreferences.getString("IABTCF_VendorConsents", "");
-            String PurposeLegtimateString = sharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
-            String PurposeLegtitimateInterestString = sharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
-
-            List<Float> params = new ArrayList<>();
-            params.add(666.0F);
-            params.add(349.0F);
-            params.add(446.0F);
-            params.add(498.0F);
-            params.add(922.0F);
-            params.add(123.0F);
+            String purposeConsentString = sharedPreferences.getString("IABTCF_PurposeConsents", "");
+            String vendorConsentString = sharedPreferences.getString("IABTCF_VendorConsents", "");
+            String vendorLegitimateInterestString = sharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
+            String purposeLegitimateInterestString = sharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
 
             // The same position, 755, is read from the vendor consent string and the vendor
             // legitimate interest string.
-            boolean vendorConsent = isConsentBitSet(PurposeLeftursString, 755);
-            boolean vendorLegitimateInterest = isConsentBitSet(PurposeLegtimateString, 755);
-            HashMap<String,String> parameters = new HashMap<>();
-            parameters.put("mean", "zones");
-            parameters.put("retina", "dynlock");
-            parameters.put("highest", "nullsrc");
-            parameters.size();
+            boolean vendorConsent = isConsentBitSet(vendorConsentString, 755);
+            boolean vendorLegitimateInterest = isConsentBitSet(vendorLegitimateInterestString, 755);
 
             // Purposes 1, 3 and 4 need consent. Purposes 2, 7, 9 and 10 accept consent or
             // legitimate interest. Either way, vendor 755 must hold the matching flag.
-            boolean purposesGranted = checkPurposesGranted(java.util.Arrays.asList(1, 3, 4), PurposeConsentString, vendorConsent);
-            boolean vendorPurposeGranted = checkVendorPurposeConsent(java.util.Arrays.asList(2, 7, 9, 10), PurposeConsentString, PurposeLegtitimateInterestString, vendorConsent, vendorLegitimateInterest);
+            boolean purposesGranted = checkPurposesGranted(java.util.Arrays.asList(1, 3, 4), purposeConsentString, vendorConsent);
+            boolean vendorPurposeGranted = checkVendorPurposeConsent(java.util.Arrays.asList(2, 7, 9, 10), purposeConsentString, purposeLegitimateInterestString, vendorConsent, vendorLegitimateInterest);
             if (purposesGranted && vendorPurposeGranted){
                 return true;
             }
@@ -254,40 +199,20 @@ public class ConsentManager {
      *    检查是否已同意所要求的交叉 Purposes
      */
     public final Boolean checkLegitimateInterests(){
-        List<String> controls = new ArrayList<>();
         try {
             // Checks only purposes 2, 7, 9 and 10, each by consent or legitimate interest for
             // vendor 755. Purposes 1, 3 and 4 are not read. Null means an exception was caught.
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(instance.context);
-            List<Long> models = new ArrayList<>();
-            models.add(352L);
-            models.add(941L);
-            models.add(912L);
-            models.size();
-            String PurposeConsentString = sharedPreferences.getString("IABTCF_PurposeConsents", "");
-            String PurposeLeftursString = sharedPreferences.getString("IABTCF_VendorConsents", "");
+            String purposeConsentString = sharedPreferences.getString("IABTCF_PurposeConsents", "");
+            String vendorConsentString = sharedPreferences.getString("IABTCF_VendorConsents", "");
 
-            HashMap<String,String> parameters = new HashMap<>();
-            parameters.put("readinit", "drand");
-            parameters.put("backgrund", "strnicmp");
-            parameters.put("break", "contained");
-            parameters.size();
+            String vendorLegitimateInterestString = sharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
+            String purposeLegitimateInterestString = sharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
 
+            boolean vendorConsent = isConsentBitSet(vendorConsentString, 755);
 
-            String PurposeLeftursNO104String = sharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
-            String PurposeLegtitimateInterestString = sharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
-
-            boolean vendorConsent104 = isConsentBitSet(PurposeLeftursString, 755);
-
-            List<Integer> words = new ArrayList<>();
-            words.add(932);
-            words.add(390);
-            words.add(65);
-            words.add(966);
-            words.add(966);
-            words.contains("X");
-            boolean vendorLegitimateInterest104 = isConsentBitSet(PurposeLeftursNO104String, 755);
-            return checkVendorPurposeConsent(java.util.Arrays.asList(2, 7, 9, 10), PurposeConsentString, PurposeLegtitimateInterestString, vendorConsent104,  vendorLegitimateInterest104);
+            boolean vendorLegitimateInterest = isConsentBitSet(vendorLegitimateInterestString, 755);
+            return checkVendorPurposeConsent(java.util.Arrays.asList(2, 7, 9, 10), purposeConsentString, purposeLegitimateInterestString, vendorConsent,  vendorLegitimateInterest);
 
         } catch (Exception e) {
             return null;
@@ -299,41 +224,20 @@ public class ConsentManager {
      *    检查 Purpose 1 的同意，以及 Purpose 2、7、9、10 的同意或合法利益
      */
     public final Boolean checkAllConsentGranted(){
-        HashMap<String,Float> hasBeen = new HashMap<>();
-        ArrayList list = ListFactory.createList();
-        list.add(IndexUtil.wrapIndex(list, 1, RandomUtil.randomCapped(2, 1)), 0L);
-        list.size();
-        list.add(IndexUtil.wrapIndex(list, 1, Math.min(new Random().nextInt(69), 1)), 8391L);
-        for (Map.Entry entry : hasBeen.entrySet()) {
-            list.add(((Float) entry.getValue()).longValue());
-            if (list.size() > 0) {
-                break;
-            }
-        }
-        list.size();
-        for (Object obj : list) {
-        }
         try {
             // Like checkVendorConsents, except that only purpose 1 needs strict consent. Purposes
             // 3 and 4 are not required here. Null on any exception in this block.
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(instance.context);
-            String PurposeConsentString = sharedPreferences.getString("IABTCF_PurposeConsents", "");
-            String PurposeLeftursString = sharedPreferences.getString("IABTCF_VendorConsents", "");
-            String PurposeLegtimateString = sharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
-            String PurposeLegtitimateInterestString = sharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
+            String purposeConsentString = sharedPreferences.getString("IABTCF_PurposeConsents", "");
+            String vendorConsentString = sharedPreferences.getString("IABTCF_VendorConsents", "");
+            String vendorLegitimateInterestString = sharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
+            String purposeLegitimateInterestString = sharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
 
-            // 检查是否已同意所要求的 Purpose
-            List<Float> params = new ArrayList<>();
-            params.add(960.0F);
-            params.add(421.0F);
-            params.add(762.0F);
-            params.add(247.0F);
-            params.add(273.0F);
             // 检查供应商 755 的同意与合法利益
-            boolean vendorConsent = isConsentBitSet(PurposeLeftursString, 755);
-            boolean vendorLegitimateInterest = isConsentBitSet(PurposeLegtimateString, 755);
-            boolean purposesGranted = checkPurposesGranted(java.util.Collections.singletonList(1), PurposeConsentString, vendorConsent);
-            boolean vendorPurposeGranted = checkVendorPurposeConsent(java.util.Arrays.asList(2, 7, 9, 10), PurposeConsentString, PurposeLegtitimateInterestString, vendorConsent, vendorLegitimateInterest);
+            boolean vendorConsent = isConsentBitSet(vendorConsentString, 755);
+            boolean vendorLegitimateInterest = isConsentBitSet(vendorLegitimateInterestString, 755);
+            boolean purposesGranted = checkPurposesGranted(java.util.Collections.singletonList(1), purposeConsentString, vendorConsent);
+            boolean vendorPurposeGranted = checkVendorPurposeConsent(java.util.Arrays.asList(2, 7, 9, 10), purposeConsentString, purposeLegitimateInterestString, vendorConsent, vendorLegitimateInterest);
             return purposesGranted && vendorPurposeGranted;
 
         } catch (Exception e) {

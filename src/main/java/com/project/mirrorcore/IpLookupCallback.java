@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Random;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -30,31 +27,11 @@ public class IpLookupCallback implements Callback {
 
     @Override
     public void onFailure(Call call, final IOException e) {
-        ArrayList<Integer> list = new ArrayList<>();
-        int product = 6107;
-        for (int index = 0; index < Math.min(1, 3); index++) {
-            String letter = "" + "put".charAt(index);
-            product *= letter.matches("(-)?(^[0-9]+$)") ? Integer.valueOf(letter) : 75;
-        }
-        list.add(IndexUtil.wrapIndex(list, 1, ListRandomUtil.randomIndexCapped(list, 61, 1)), product - product);
-        list.size();
-        list.add(IndexUtil.wrapIndex(list, 1, Math.min(new Random().nextInt(85), 1)), (int) 4527.0);
-        list.size();
-        for (int index = 0; index < list.size(); index++) {
-            list.get(index);
-        }
-
         // The message is captured on the network thread before posting.
         final String errorMessage = e.getMessage();
         dispatcher.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (int index = 0; index < Math.min(1, 8); index++) {
-                }
-                int charIndex = Math.min(1, new Random().nextInt(71)) % 8;
-                int remainder = Math.min(1, new Random().nextInt(48)) % 6;
-                ("mvdata" + "adjacent".charAt(charIndex)).length();
-
                 MirrorAnalyticsSDK.InitRequestCallback requestListener = (MirrorAnalyticsSDK.InitRequestCallback) listener;
                 // Each retry consumes one unit of ipRetryCount. For example, a count of 2 allows
                 // three attempts in total. At zero, initState resets to 0 and completion reports
@@ -78,9 +55,6 @@ public class IpLookupCallback implements Callback {
         dispatcher.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                new HashMap<>();
-                new HashMap<>();
-
                 MirrorAnalyticsSDK.InitRequestCallback requestListener = (MirrorAnalyticsSDK.InitRequestCallback) listener;
                 try {
                     // Newlines, tabs and carriage returns are stripped before JSON parsing.
@@ -107,18 +81,18 @@ public class IpLookupCallback implements Callback {
                         }
                         if (european) {
                             Context context = requestListener.context;
-                            ConsentManager flow;
+                            ConsentManager consentManager;
                             // One ConsentManager is created lazily under a class lock. The
                             // context from the first creation is the one it keeps.
                             synchronized (ConsentManager.class) {
                                 if (ConsentManager.instance == null) {
                                     ConsentManager.instance = new ConsentManager(context);
                                 }
-                                flow = ConsentManager.instance;
+                                consentManager = ConsentManager.instance;
                             }
                             // The context must be an Activity. Otherwise the cast throws and takes
                             // the retry path below.
-                            flow.requestConsent((Activity) requestListener.context, new ConsentInitializer(requestListener));
+                            consentManager.requestConsent((Activity) requestListener.context, new ConsentInitializer(requestListener));
                         } else {
                             // The callback is stored both on the SDK and in the static holder
                             // before init continues.
@@ -126,15 +100,6 @@ public class IpLookupCallback implements Callback {
                             MirrorAnalyticsSDK currentSdk = requestListener.sdk;
                             RegionCallbackHolder.nonEuropeanCallback = currentSdk.nonEuropeanCallback;
                             currentSdk.continueInit(requestListener.callback, requestListener.context);
-                            ArrayList<Integer> list = new ArrayList<Integer>() {{
-                                add(718);
-                                add(702);
-                                add(225);
-                                add(934);
-                                add(705);
-                                add(53);
-                            }};
-                            list.size();
                         }
                     }
                 } catch (Exception e) {
@@ -142,11 +107,6 @@ public class IpLookupCallback implements Callback {
                     // consumes a retry.
                     if (requestListener.sdk.ipRetryCount.get() > 0) {
                         requestListener.sdk.ipRetryCount.decrementAndGet();
-                        HashMap<String, Object> map = new HashMap<String, Object>() {{
-                            put("etadata", "compitable");
-                            put("ftvblank", "nexthop");
-                        }};
-                        map.get("g");
                         requestListener.sdk.requestIp(requestListener.context, requestListener.callback);
                     } else {
                         requestListener.sdk.initState.set(0);
