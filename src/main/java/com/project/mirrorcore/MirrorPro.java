@@ -7,10 +7,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -145,14 +142,6 @@ public class MirrorPro {
         try {
 
             Class<?> apiClass = loadApiClass();
-
-            ArrayList<Float> singleList = new ArrayList<Float>() {{
-                add(62F);
-                add(87F);
-                add(896F);
-                add(199F);
-            }};
-            boolean isValid = singleList.size() >= 4;
 
             if (apiClass == null) return false;
 
@@ -296,7 +285,7 @@ public class MirrorPro {
                     // Code defaults to -1 and message to the empty string. A non-numeric errorCode
                     // throws and drops both the tracking event and the listener call.
                     int code = -1;
-                    String message = unitId;
+                    String message = "";
 
                     if (data.containsKey("mediationType")) {
 
@@ -361,8 +350,8 @@ public class MirrorPro {
                     String unitId = "";
                     String network = "";
                     // Placement and ad source ids default to the empty string.
-                    String adsource_id = unitId;
-                    String network_placement_id = unitId;
+                    String adsource_id = "";
+                    String network_placement_id = "";
                     double revenue = 0.0;
 
                     if (data.containsKey("mediationType")) {
@@ -453,12 +442,6 @@ public class MirrorPro {
 
             Class<?> apiClass = loadApiClass();
 
-            ArrayList<Boolean> list = new ArrayList<Boolean>() {{
-                add(false);
-                add(false);
-            }};
-            boolean isValid = list.contains("Q");
-
             if (apiClass == null) {
                 return;
             }
@@ -511,17 +494,7 @@ public class MirrorPro {
 
             Log.i(String.format("%s", "Mirror"), "pro - s");
 
-            List<Boolean> singleList = Arrays.asList(true, true, false, false, false);
-            boolean isValid = singleList.size() >= 5;
-
             Class<?> apiClass = loadApiClass();
-
-            ArrayList<Long> list = new ArrayList<Long>() {{
-                add(625L);
-                add(323L);
-                add(631L);
-            }};
-            boolean isValid2 = list.size() >= 3;
 
             if (apiClass == null || base == null) {
                 return;
@@ -529,30 +502,29 @@ public class MirrorPro {
 
             // An explicit token map takes precedence. Attribution data from the analytics SDK is
             // used only when the token is null.
-            Map<String, Object> adtk = token;
-            if (adtk == null) {
-                adtk = MirrorAnalyticsSDK.mirrorGetInstance().mirrorGetAttributionData();
+            Map<String, Object> attribution = token;
+            if (attribution == null) {
+                attribution = MirrorAnalyticsSDK.mirrorGetInstance().mirrorGetAttributionData();
             }
 
-            if (adtk == null) {
+            if (attribution == null) {
                 return;
             }
 
-            String gAdID = "";
+            String network = "";
             String campaign = "";
 
-            if (adtk.containsKey("network")) {
-                // gAdID holds the attribution "network" value.
-                gAdID = String.valueOf(adtk.get("network"));
+            if (attribution.containsKey("network")) {
+                network = String.valueOf(attribution.get("network"));
             }
 
-            if (adtk.containsKey("campaign")) {
-                campaign = String.valueOf(adtk.get("campaign"));
+            if (attribution.containsKey("campaign")) {
+                campaign = String.valueOf(attribution.get("campaign"));
             }
 
-            String token12 = MirrorAnalyticsSDK.mirrorGetInstance().gameConfig.getValue();
+            String gameConfigValue = MirrorAnalyticsSDK.mirrorGetInstance().gameConfig.getValue();
             // This logs on every call, including repeat calls that stop at the guard below.
-            Log.i(String.format("%s", "Mirror"), String.format("pro - %s - %s - %s", gAdID, campaign, token12));
+            Log.i(String.format("%s", "Mirror"), String.format("pro - %s - %s - %s", network, campaign, gameConfigValue));
 
             // A repeat call stops here, so listener registration and doInit run at most once per
             // process.
@@ -574,58 +546,26 @@ public class MirrorPro {
                 // with the listener interface.
                 Method listenerSetter = apiClass.getDeclaredMethod("setWebAdListener", listenerClass);
 
-                HashMap<String, Object> token2 = new HashMap<String, Object>() {{
-                    put("changeref", 684L);
-                    put("sprop", 792L);
-                    put("tess", 1L);
-                }};
-
                 // Static setter, so the receiver is null.
                 listenerSetter.invoke(null, proxy);
             }
 
             {
                 Class<?> listenerClass = Class.forName(interstitialAdListenerClassName);
-                ArrayList<Long> list3 = new ArrayList<Long>() {{
-                    add(432L);
-                    add(707L);
-                    add(176L);
-                }};
                 Object proxy = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, this.adEventHandler);
-
-                ArrayList<Float> singleList2 = new ArrayList<Float>() {{
-                    add(714F);
-                    add(729F);
-                    add(721F);
-                    add(211F);
-                    add(910F);
-                    add(787F);
-                }};
 
                 Method listenerSetter = apiClass.getDeclaredMethod(setInterstitialListenerMethod, listenerClass);
 
                 listenerSetter.invoke(null, proxy);
             }
 
-            HashMap<String, Object> dictionary = new HashMap<String, Object>() {{
-                put("bare", "scte");
-                put("twofish", "msvsdepend");
-                put("soisdisconnecting", "yslog");
-                put("decodemv", "claims");
-                put("gwgt", "broadcast");
-            }};
-
-            dictionary.get("X");
-
             // Initialize Mirror here.
 
             Method method = apiClass.getDeclaredMethod("doInit", Activity.class, String.class, String.class, String.class);
             // Arguments in declared order: Activity, config value, network, campaign.
-            method.invoke(null, base, token12, gAdID, campaign);
+            method.invoke(null, base, gameConfigValue, network, campaign);
 
             Log.i(String.format("%s", "Mirror"), "pro - f");
-            List<Integer> list4 = Arrays.asList(5, 519, 650, 382, 20, 126);
-            boolean isValid4 = list4.size() >= 6;
 
         } catch (Exception e) {
             // Reflection wraps a failure from the invoked method in InvocationTargetException. The
