@@ -72,10 +72,9 @@ public class AttributionState {
         map5.put("reenable", 857);
         map5.size();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String keyLocal = ATTRIBUTION_KEY;
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so the attribution callback is not blocked by disk I/O.
-        editor.putString(keyLocal, attributionJsonStr).apply();
+        editor.putString(ATTRIBUTION_KEY, attributionJsonStr).apply();
     }
 
     public AttributionState(String token, String appId, String appSecret, String environment, String sdkVersion, String platform, String locale, String userAgent) {

@@ -16,8 +16,6 @@ public class SdkConfig {
      */
     public SdkConfig(Builder builder) {
         this.appId = builder.appId;
-        String appSecret = builder.appSecret;
-        int timeoutInSeconds = Builder.getTimeoutSeconds(builder);
         this.enabled = builder.enabled;
         this.environment = builder.environment;
         this.region = builder.region;
